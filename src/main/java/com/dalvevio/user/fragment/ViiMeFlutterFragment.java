@@ -1,0 +1,219 @@
+package com.dalvevio.user.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dalvevio.api.http.ViiDeviceInfo;
+import com.dalvevio.bean.UserInfoModel;
+import com.dalvevio.image.photo.PhotoHelper;
+import com.dalvevio.library.module.LoginModule;
+import com.dalvevio.library.module.ModuleMaster;
+import com.dalvevio.library.util.JSON;
+import com.dalvevio.library.util.MD5Util;
+import com.dalvevio.login.DalvevioLogin;
+import com.dalvevio.umeng.DalvevioUmeng;
+import com.dalvevio.user.UserInfoHelp;
+import com.dalvevio.user.activity.ViiGiftActivity;
+import com.dalvevio.user.activity.ViiMeMyFollowActivity;
+import com.dalvevio.user.activity.ViiMeSettingActivity;
+import com.dalvevio.user.activity.ViiMeUserInfoActivity;
+
+import io.flutter.embedding.android.FlutterFragment;
+import io.flutter.embedding.android.RenderMode;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hosts the Flutter page at route "/space/my" and answers its calls on the navigator and io
+ * channels.
+ */
+public class ViiMeFlutterFragment extends FlutterFragment {
+
+    private static final String CHANNEL_NAVIGATOR = "dalvevio.flutter.navigator";
+    private static final String CHANNEL_IO = "dalvevio.flutter.io";
+
+    private MethodChannel navMethodChannel;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs after super.onCreate so the engine exists. The route must be set before Dart starts
+        // rendering.
+        getFlutterEngine().getNavigationChannel().setInitialRoute("/space/my");
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Plugins are registered on this fragment's own engine once it has been created during
+        // attach.
+        GeneratedPluginRegistrant.registerWith(getFlutterEngine());
+    }
+
+    @Override
+    public RenderMode getRenderMode() {
+        return RenderMode.image;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The channels are created here, so onResume can rely on navMethodChannel already being
+        // set.
+        initFlutterChannel(getFlutterEngine());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Tells the Dart side each time the page becomes visible, including on first show.
+        navMethodChannel.invokeMethod("viewWillAppear", null);
+    }
+
+    private void initFlutterChannel(FlutterEngine flutterEngine) {
+        MethodChannel ioMethodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL_IO);
+        ioMethodChannel.setMethodCallHandler(
+                (methodCall, result) -> {
+                    switch (methodCall.method) {
+                        case "getClientInfo": {
+                            Map<String, String> clientInfo = ViiDeviceInfo.getClientInfo(getActivity());
+                            result.success(ViiDeviceInfo.sortMapByKey(clientInfo, true));
+                        }
+                        break;
+                        case "getUserInfo": {
+                            String loginModel = DalvevioLogin.getLoginModel();
+                            // The stored login JSON string is parsed first, so Dart gets a map
+                            // rather than a string.
+                            result.success(JSON.parseObject(loginModel));
+                        }
+                        break;
+                        case "md5": {
+                            // The argument must be a String, or the cast throws.
+                            result.success(MD5Util.MD5((String) methodCall.arguments));
+                        }
+                        break;
+
+                        case "isReleaseEnvironment": {
+                            // The answer is the string "1", not a boolean.
+                            result.success("1");
+
+                        }
+                        break;
+
+                        case "oss": {
+                            //发送图片到oss
+
+                            PhotoHelper photoHelper = new PhotoHelper(getActivity());
+                            photoHelper.show();
+                            // The reply is sent later, only when the upload finishes. If the
+                            // picker returns no files, no reply is sent.
+                            photoHelper.setPictureListener(new ViiMeFlutterFragment$1(this, result));
+                        }
+                        break;
+
+
+                        default:
+                            result.notImplemented();
+                            break;
+                    }
+                });
+
+        navMethodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL_NAVIGATOR);
+        navMethodChannel.setMethodCallHandler(
+                (methodCall, result) -> {
+                    switch (methodCall.method) {
+                        case "open": {
+                            // The arguments must be a map with an integer "type". A missing key
+                            // throws when it is unboxed to int.
+                            Map<String,Integer> mapType = (Map<String,Integer>) methodCall.arguments;
+                            int type = mapType.get("type");
+                            // With no login module, the user counts as logged out, and the gated
+                            // targets do nothing.
+                            boolean isLogin = false;
+                            LoginModule m = ModuleMaster.getInstance().getLoginModule();
+                            if (m != null) {
+                                isLogin = m.isLogin(getContext());
+                            }
+                            switch (type) {
+                                // Settings opens without a login check.
+                                case 6004:
+                                    startActivity(ViiMeSettingActivity.createIntent(getContext()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                    break;
+                                // true opens the follow list and false the fans list, matching the
+                                // native tab.
+                                case 6005:
+                                    if (isLogin){
+                                        startActivity(ViiMeMyFollowActivity.createIntent(getContext(),true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                    } else {
+                                        if (m != null) {
+                                            m.Login(getContext());
+                                        }
+                                    }
+                                    break;
+                                case 6006:
+                                    if (isLogin){
+                                        startActivity(ViiMeMyFollowActivity.createIntent(getContext(),false).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                    } else {
+                                        if (m != null) {
+                                            m.Login(getContext());
+                                        }
+                                    }
+                                    break;
+                                case 6007:
+                                    // The event is logged before the login check, so taps by
+                                    // logged-out users count too.
+                                    Map<String, String> mm = new HashMap<>();
+                                    mm.put("source", "tab_my");
+                                    DalvevioUmeng.onEvent("dalvevio_user_center", mm);
+                                    if (isLogin) {
+                                        UserInfoModel userInfoModel = UserInfoHelp.getInstance().getUserInfo();
+                                        // Without cached user info, the tap does nothing.
+                                        if (userInfoModel!=null) {
+                                            startActivityForResult(ViiMeUserInfoActivity.createIntent(getContext(),userInfoModel).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),101);
+                                        }
+                                    } else {
+                                        if (m != null) {
+                                            m.Login(getContext());
+                                        }
+                                    }
+                                    break;
+                                case 6010:
+                                    if (isLogin) {
+                                        startActivity(new Intent(getContext(), ViiGiftActivity.class));
+                                    } else {
+                                        if (m != null) {
+                                            m.Login(getContext());
+                                        }
+                                    }
+                                    break;
+                            }
+                        }
+                        break;
+                        case "close": {
+                            // Closes the whole host activity, not just this page.
+                            getActivity().finish();
+                            result.success(null);
+                        }
+                        break;
+                        default:
+                            result.notImplemented();
+                            break;
+                    }
+                });
+    }
+
+    @Override
+    public boolean shouldAttachEngineToActivity() {
+        // Attaching the engine to the activity lets plugins use the activity and its results.
+        return true;
+    }
+}
