@@ -92,7 +92,7 @@ public class ViiUserSpaceFlutterActivity extends FlutterActivity {
                             break;
                         case "getDefaultSex":
                             // 获取默认性别
-                            final String generalSex = DalvevioLogin.getGeneralSex();
+                            final int generalSex = DalvevioLogin.getGeneralSex();
                             result.success(generalSex);
                             break;
                         default:

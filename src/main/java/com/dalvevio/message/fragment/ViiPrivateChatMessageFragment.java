@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.dalvevio.api.ApiCallBack;
 import com.dalvevio.api.MessageApi;
 import com.dalvevio.api.http.ViiApiResponse;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ViiPrivateChatMessageFragment extends BaseFragment {
     private RecyclerView rv_message;
-    private com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private ViiMessagePrivateChatAdapter messageAdapter;
     /**
      * pageNo is the next page to request, starting at 1. It advances only when the server reports

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dalvevio.api.http.ViiDeviceInfo;
+import com.dalvevio.bean.LoginModel;
 import com.dalvevio.bean.UserInfoModel;
 import com.dalvevio.image.photo.PhotoHelper;
 import com.dalvevio.library.module.LoginModule;
@@ -90,9 +91,9 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                         }
                         break;
                         case "getUserInfo": {
-                            String loginModel = DalvevioLogin.getLoginModel();
-                            // The stored login JSON string is parsed first, so Dart gets a map
-                            // rather than a string.
+                            LoginModel loginModel = DalvevioLogin.getLoginModel();
+                            // The login model is turned into a map, so Dart gets a map rather
+                            // than an object.
                             result.success(JSON.parseObject(loginModel));
                         }
                         break;

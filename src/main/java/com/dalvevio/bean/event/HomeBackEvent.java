@@ -1,0 +1,7 @@
+package com.dalvevio.bean.event;
+
+/**
+ * 回到主页
+ */
+public class HomeBackEvent {
+}

@@ -1,0 +1,4 @@
+package com.dalvevio.library.module;
+
+public abstract class AppModule {
+}

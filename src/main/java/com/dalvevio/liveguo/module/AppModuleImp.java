@@ -1,0 +1,6 @@
+package com.dalvevio.liveguo.module;
+
+import com.dalvevio.library.module.AppModule;
+
+public class AppModuleImp extends AppModule {
+}

@@ -1,0 +1,6 @@
+package com.dalvevio.liveguo.module;
+
+import com.dalvevio.library.module.MessageModule;
+
+public class MessageModuleImp extends MessageModule {
+}

@@ -1,0 +1,6 @@
+package com.dalvevio.liveguo.module;
+
+import com.dalvevio.library.module.PayModule;
+
+public class PayModuleImp extends PayModule {
+}

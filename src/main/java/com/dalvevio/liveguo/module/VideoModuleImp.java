@@ -1,0 +1,6 @@
+package com.dalvevio.liveguo.module;
+
+import com.dalvevio.library.module.VideoModule;
+
+public class VideoModuleImp extends VideoModule {
+}

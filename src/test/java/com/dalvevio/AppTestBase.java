@@ -1,0 +1,110 @@
+package com.dalvevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalvevio.library.interfaces.ActivityStack;
+import com.dalvevio.library.util.SP;
+import com.dalvevio.server.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test on a fresh ViiApplication against the stub server, with the singletons that
+ * outlive an Application between tests put back to their first state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @Before
+    public void cleanSingletons() throws Exception {
+        server.reset();
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        ((List<?>) field(ActivityStack.class, "activities").get(ActivityStack.getAppStack())).clear();
+    }
+
+    @After
+    public void unregisterApplication() {
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, waiting for the server's answers. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Stores a session for a server user, as the login screen does. */
+    protected static long loginAs(String phone) {
+        long userId = server.createUser(phone, "用户" + phone.substring(7), 2, "1995-06-12");
+        SP.apply("dalvevio_loginToken", server.login(userId));
+        SP.apply("dalvevio_userId", userId);
+        return userId;
+    }
+
+    /** The activity the app started last, checked for its class and brought up. */
+    protected static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+}
