@@ -21,11 +21,15 @@ for aar in $T/deps/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-    -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
 abs=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$abs/$T/resources.ap_
 android_merged_manifest=$abs/src/main/AndroidManifest.xml
 android_custom_package=com.dalvevio.liveguo
 PROPS
+# aapt runs again only when a resource or the manifest changed, so R keeps its timestamp.
+if [ -f $T/resources.ap_ ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer $T/resources.ap_ | head -1)" ]; then
+    exit 0
+fi
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
