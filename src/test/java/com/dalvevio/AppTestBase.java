@@ -14,7 +14,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalvevio.library.interfaces.ActivityStack;
 import com.dalvevio.library.util.SP;
+import com.dalvevio.match.MatchHelper;
+import com.dalvevio.match.view.ViiMatchFloatView;
+import com.dalvevio.netty.server.NettyBroadcastManager;
+import com.dalvevio.netty.server.ViiNettyClient;
 import com.dalvevio.server.StubServer;
+import com.tencent.trtc.TRTCCloud;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -45,7 +50,12 @@ public abstract class AppTestBase {
 
     @Before
     public void cleanSingletons() throws Exception {
+        ViiNettyClient.getInstance().roomOut();
         server.reset();
+        TRTCCloud.destroySharedInstance();
+        setStatic(MatchHelper.class, "mInstance", null);
+        setStatic(ViiMatchFloatView.class, "mInstance", null);
+        setStatic(NettyBroadcastManager.class, "mInstance", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         ((List<?>) field(ActivityStack.class, "activities").get(ActivityStack.getAppStack())).clear();
     }
@@ -84,6 +94,12 @@ public abstract class AppTestBase {
         SP.apply("dalvevio_loginToken", server.login(userId));
         SP.apply("dalvevio_userId", userId);
         return userId;
+    }
+
+    /** Stores a session for a seeded server user (e.g. 10001, the one with follows, fans and sessions). */
+    protected static void loginAs(long userId) {
+        SP.apply("dalvevio_loginToken", server.login(userId));
+        SP.apply("dalvevio_userId", userId);
     }
 
     /** The activity the app started last, checked for its class and brought up. */

@@ -67,7 +67,8 @@ public class ViiPrivateChatMessageFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // Each resume reloads, on top of the load already started from initData.
+        // Each resume reloads from the first page, on top of the load already started from initData.
+        pageNo = 1;
         loadData(true);
     }
 

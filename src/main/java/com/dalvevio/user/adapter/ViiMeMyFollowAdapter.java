@@ -36,6 +36,7 @@ public class ViiMeMyFollowAdapter extends BaseQuickAdapter<FollowListModel.Items
         // Both counts go in one label, e.g. 12 followers and ID 345 give "粉丝：12  ID：345".
         mFensTextView.setText("粉丝："+item.getFollowSize()+"  ID："+item.getUserId());
 
+        helper.setText(R.id.tv_cancel_follow, "取消关注");
         if(item.getIsFriend()==1){
             TextView tv_attentionAll = helper.getView(R.id.tv_cancel_follow);
             tv_attentionAll.setText("相互关注");

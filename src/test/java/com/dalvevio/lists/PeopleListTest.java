@@ -1,0 +1,133 @@
+package com.dalvevio.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvevio.AppTestBase;
+import com.dalvevio.api.http.DalvevioApi;
+import com.dalvevio.library.view.EmptyStatusView;
+import com.dalvevio.liveguo.R;
+import com.dalvevio.liveguo.ViiMainActivity;
+import com.dalvevio.near.ViiUserSpaceFlutterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
+
+public class PeopleListTest extends AppTestBase {
+
+    /** Row position bound into a fresh row view, as the list does. */
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int colour(View root, int id) {
+        return ((TextView) root.findViewById(id)).getCurrentTextColor();
+    }
+
+    private static RecyclerView people(ViiMainActivity main) {
+        return MainTabsTest.shownTab(main).getView().findViewById(R.id.people_rv);
+    }
+
+    @Test
+    public void nearbyLoadsTwoPagesThenStopsLoadingMore() throws Exception {
+        RecyclerView rv = people(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        rv.scrollToPosition(19);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 29);
+        rv.scrollToPosition(28);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(29, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newPeopleCardsShowStatesAndOpenUserSpace() {
+        ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView fresh = people(main);
+        idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
+
+        // Newest first: 夜航 offline, active 1小时前, verified.
+        View card = row(fresh, 0);
+        assertEquals("夜航", text(card, R.id.tv_nick_name));
+        assertFalse(shown(card, R.id.tv_live) || shown(card, R.id.tv_online));
+        assertEquals("1小时前", text(card, R.id.tv_last_active));
+        assertTrue(shown(card, R.id.tv_last_active) && shown(card, R.id.tv_verified));
+        assertEquals("杭州市", text(card, R.id.tv_location));
+        // 芒果 offline with no last-active time: no status word at all.
+        card = row(fresh, 1);
+        assertFalse(shown(card, R.id.tv_live) || shown(card, R.id.tv_online) || shown(card, R.id.tv_last_active));
+        // 鲸鱼 online, not verified.
+        card = row(fresh, 2);
+        assertTrue(shown(card, R.id.tv_online));
+        assertFalse(shown(card, R.id.tv_last_active) || shown(card, R.id.tv_verified));
+        // 西瓜 has no city.
+        assertFalse(shown(row(fresh, 9), R.id.tv_location));
+        // 柠檬 is live: only the live word; tags in order.
+        card = row(fresh, 16);
+        assertTrue(shown(card, R.id.tv_live));
+        assertFalse(shown(card, R.id.tv_online) || shown(card, R.id.tv_last_active));
+        assertEquals("咖啡", text(((ViewGroup) card.findViewById(R.id.ll_tags)).getChildAt(2), R.id.tv_tag));
+
+        card.performClick();
+        Intent space = nextStarted();
+        assertEquals(ViiUserSpaceFlutterActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(10015L, space.getLongExtra("user_id", -1));
+    }
+
+    /**
+     * The first request fails as when the network is down (the app's HTTP client throws), so the
+     * list shows the retry view; the retry goes out normally and fills the list.
+     */
+    @Test
+    public void failedFirstLoadShowsRetryViewAndRetryLoads() throws Exception {
+        Field clientField = field(DalvevioApi.class, "client");
+        OkHttpClient real = (OkHttpClient) clientField.get(DalvevioApi.getInstance());
+        boolean[] down = {true};
+        clientField.set(DalvevioApi.getInstance(), real.newBuilder().addInterceptor(chain -> {
+            if (down[0]) {
+                throw new IOException("网络不可用");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            RecyclerView rv = people(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
+            idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+            View retry = ((ViewGroup) MessagesTest.row(rv, 0)).getChildAt(0);
+            assertTrue(retry instanceof EmptyStatusView);
+            down[0] = false;
+            retry.performClick();
+            idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        } finally {
+            clientField.set(DalvevioApi.getInstance(), real);
+        }
+    }
+}
