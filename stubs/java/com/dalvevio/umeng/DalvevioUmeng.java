@@ -1,5 +1,5 @@
 // Stands in for Umeng analytics and QQ/WeChat/Weibo sign-in (not served). Events are written to the
-// log and kept in a list; a sign-in completes with the account that system properties name
+// log; a sign-in completes with the account that system properties name
 // (dalvevio.umeng.<qq|weixin|sina>.accessToken and .openid), else it is cancelled.
 package com.dalvevio.umeng;
 
@@ -16,10 +16,7 @@ import com.dalvevio.umeng.login.QQInfo;
 import com.dalvevio.umeng.login.SinaInfo;
 import com.dalvevio.umeng.login.WeixinInfo;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DalvevioUmeng {
@@ -30,21 +27,7 @@ public class DalvevioUmeng {
     public static final int PLATFORM_SINA = 3;
 
     private static Handler handler;
-    private static final List<Event> events = Collections.synchronizedList(new ArrayList<>());
     private static boolean debug;
-
-    /**
-     * One analytics event as it was sent.
-     */
-    public static class Event {
-        public final String id;
-        public final Map<String, String> params;
-
-        Event(String id, Map<String, String> params) {
-            this.id = id;
-            this.params = params;
-        }
-    }
 
     public static void init(Context context, boolean isDebug) {
         debug = isDebug;
@@ -56,21 +39,7 @@ public class DalvevioUmeng {
     }
 
     public static void onEvent(String eventId, Map<String, String> params) {
-        events.add(new Event(eventId, new HashMap<>(params)));
         Log.i(TAG, "event " + eventId + " " + params);
-    }
-
-    /**
-     * The events sent so far, oldest first.
-     */
-    public static List<Event> getEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
-    }
-
-    public static void clearEvents() {
-        events.clear();
     }
 
     public static void analysisOnResume(Activity activity) {

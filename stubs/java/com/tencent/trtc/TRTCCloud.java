@@ -1,5 +1,5 @@
 // Stand-in for Tencent's TRTC SDK (com.tencent.trtc.TRTCCloud). The real one is an audio/video engine; this
-// plain stand-in keeps the call state (room, local audio, publishing, route, mute) and answers enterRoom
+// plain stand-in keeps the call state (room, local audio, route, mute) and answers enterRoom
 // through the listener later on the main thread, as the SDK does. No audio is captured or sent.
 package com.tencent.trtc;
 
@@ -32,11 +32,9 @@ public class TRTCCloud {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TRTCCloudListener listener;
     private TRTCCloudDef.TRTCParams params;
-    private int scene;
     private boolean inRoom;
     private boolean localAudio;
     private boolean muted;
-    private String streamId;
     private int audioRoute = TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER;
 
     private TRTCCloud() {
@@ -52,7 +50,6 @@ public class TRTCCloud {
      */
     public void enterRoom(final TRTCCloudDef.TRTCParams params, int scene) {
         this.params = params;
-        this.scene = scene;
         this.inRoom = false;
         final long start = SystemClock.elapsedRealtime();
         mainHandler.post(new Runnable() {
@@ -70,7 +67,6 @@ public class TRTCCloud {
     public void exitRoom() {
         params = null;
         inRoom = false;
-        streamId = null;
     }
 
     public void startLocalAudio() {
@@ -82,7 +78,6 @@ public class TRTCCloud {
     }
 
     public void startPublishing(String streamId, int type) {
-        this.streamId = streamId;
     }
 
     public void setAudioRoute(int route) {
@@ -104,24 +99,12 @@ public class TRTCCloud {
         return params == null ? 0 : params.roomId;
     }
 
-    public TRTCCloudDef.TRTCParams getParams() {
-        return params;
-    }
-
-    public int getScene() {
-        return scene;
-    }
-
     public boolean isLocalAudioStarted() {
         return localAudio;
     }
 
     public boolean isLocalAudioMuted() {
         return muted;
-    }
-
-    public String getPublishingStreamId() {
-        return streamId;
     }
 
     public int getAudioRoute() {

@@ -17,12 +17,7 @@ public class FollowListModel {
         return pageInfo;
     }
 
-    public static class PageInfoBean {
-        private int totalPage;
-
-        public int getTotalPage() {
-            return totalPage;
-        }
+    public static class PageInfoBean extends PageInfo {
     }
 
     public static class ItemsBean {

@@ -21,12 +21,7 @@ public class MessageHomeModel {
         return pageInfo;
     }
 
-    public static class PageInfoBean {
-        private int totalPage;
-
-        public int getTotalPage() {
-            return totalPage;
-        }
+    public static class PageInfoBean extends PageInfo {
     }
 
     public static class ItemsBean implements Parcelable {

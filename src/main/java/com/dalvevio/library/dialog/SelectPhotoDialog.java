@@ -1,17 +1,13 @@
 package com.dalvevio.library.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.dalvevio.library.R;
 
 /**
  * Bottom sheet offering the album (type 1), the camera (type 2) or cancel.
  */
-public class SelectPhotoDialog extends Dialog
+public class SelectPhotoDialog extends BottomDialog
 {
     public interface onSelectListener
     {
@@ -22,15 +18,8 @@ public class SelectPhotoDialog extends Dialog
 
     public SelectPhotoDialog(Activity activity)
     {
-        super(activity, R.style.DialogTimeRankStyle);
-        setContentView(R.layout.dialog_select_phote);
+        super(activity, R.layout.dialog_select_phote);
         setCanceledOnTouchOutside(true);
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.gravity = Gravity.BOTTOM;
-        window.setAttributes(lp);
 
         findViewById(R.id.ll_photo).setOnClickListener(v -> select(1));
         findViewById(R.id.ll_camera).setOnClickListener(v -> select(2));

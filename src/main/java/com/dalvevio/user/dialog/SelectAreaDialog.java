@@ -1,13 +1,10 @@
 package com.dalvevio.user.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.NumberPicker;
 
+import com.dalvevio.library.dialog.BottomDialog;
 import com.dalvevio.user.R;
 
 import org.json.JSONArray;
@@ -23,7 +20,7 @@ import java.io.InputStream;
  * (a tree of {name, code, children}). 确定 reports the city's name and the district's code: the
  * code names the whole area, so the server can tell "province|city|district" from it.
  */
-public class SelectAreaDialog extends Dialog
+public class SelectAreaDialog extends BottomDialog
 {
     public interface onAreaListener
     {
@@ -38,14 +35,7 @@ public class SelectAreaDialog extends Dialog
 
     public SelectAreaDialog(Context context)
     {
-        super(context, R.style.DialogTimeRankStyle);
-        setContentView(R.layout.dialog_select_area);
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.gravity = Gravity.BOTTOM;
-        window.setAttributes(lp);
+        super(context, R.layout.dialog_select_area);
 
         provinces = readAreas(context);
         npProvince = findViewById(R.id.np_province);

@@ -1,13 +1,10 @@
 package com.dalvevio.user.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 
+import com.dalvevio.library.dialog.BottomDialog;
 import com.dalvevio.user.R;
 
 import java.util.Locale;
@@ -16,7 +13,7 @@ import java.util.Locale;
  * Bottom sheet with a date picker and a "公开生日" box; 确定 reports the date as "yyyy-MM-dd" and
  * whether the birthday is public.
  */
-public class SelectBirthdayDialog extends Dialog
+public class SelectBirthdayDialog extends BottomDialog
 {
     public interface onBirthdayListener
     {
@@ -29,14 +26,7 @@ public class SelectBirthdayDialog extends Dialog
 
     public SelectBirthdayDialog(Context context)
     {
-        super(context, R.style.DialogTimeRankStyle);
-        setContentView(R.layout.dialog_select_birthday);
-        Window window = getWindow();
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.gravity = Gravity.BOTTOM;
-        window.setAttributes(lp);
+        super(context, R.layout.dialog_select_birthday);
 
         datePicker = findViewById(R.id.dp_birthday);
         datePicker.setMaxDate(System.currentTimeMillis());
