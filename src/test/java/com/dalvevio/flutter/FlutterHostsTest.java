@@ -102,7 +102,7 @@ public class FlutterHostsTest extends AppTestBase {
 
     @Test
     public void ioChannelAnswersInEveryHost() {
-        loginAs("13800000003");
+        loginAs("13900000103");
         ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_fate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +141,7 @@ public class FlutterHostsTest extends AppTestBase {
         open(engine, 6005);
         assertEquals(ViiLoginActivity.class.getName(), started());
 
-        loginAs("13800000003");
+        loginAs("13900000103");
         open(engine, 6005);
         Intent follows = nextStarted();
         assertEquals(ViiMeMyFollowActivity.class.getName(), follows.getComponent().getClassName());
@@ -163,7 +163,7 @@ public class FlutterHostsTest extends AppTestBase {
         assertEquals(ViiLoginActivity.class.getName(), started());
         open(engine, 6004);
         assertEquals(ViiMeSettingActivity.class.getName(), started());
-        loginAs("13800000003");
+        loginAs("13900000103");
         open(engine, 6010);
         assertEquals(ViiGiftActivity.class.getName(), started());
     }

@@ -56,7 +56,7 @@ public class StartTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         startedActivity(ViiPreLoginActivity.class);
 
-        loginAs("13800000001");
+        loginAs("13900000101");
         splash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(ViiMainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -117,7 +117,7 @@ public class StartTest extends AppTestBase {
         DalvevioLogin.setIsFirstEnter(true);
         assertTrue(DalvevioLogin.isPrivacyStatus());
 
-        long userId = loginAs("13800000002");
+        long userId = loginAs("13900000102");
         assertTrue(DalvevioLogin.isLogin());
         assertEquals(userId, DalvevioLogin.getUserId());
         assertEquals(DalvevioLogin.getToken(), DalvevioLogin.getLoginModel().getToken());
