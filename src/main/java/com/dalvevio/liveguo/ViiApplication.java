@@ -11,6 +11,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.dalvevio.amap.DalvevioMap;
 import com.dalvevio.api.http.DalvevioApi;
 import com.dalvevio.bean.event.HomeBackEvent;
+import com.dalvevio.bean.event.MatchEvent;
 import com.dalvevio.image.glide.XLImageView;
 import com.dalvevio.library.base.BaseApplication;
 import com.dalvevio.library.interfaces.ActivityStack;
@@ -42,6 +43,8 @@ import com.dalvevio.liveguo.module.UserModuleImp;
 import com.dalvevio.liveguo.module.VerificationModuleImp;
 import com.dalvevio.liveguo.module.VideoModuleImp;
 import com.dalvevio.login.LoginEvent;
+import com.dalvevio.match.DalvevioMatchActivity;
+import com.dalvevio.match.MatchHelper;
 import com.dalvevio.match.view.ViiMatchFloatView;
 import com.dalvevio.netty.server.ViiNettyClient;
 import com.dalvevio.tencent.live.ViiLiveRoomImpl;
@@ -116,7 +119,7 @@ public class ViiApplication extends BaseApplication implements IModuleMaster, IA
         initMap();//初始化地图
         initAVSdk();//初始化腾讯直播
         EmojiManager.init(this);//初始化emoji
-        // Registers the two @Subscribe handlers below, both of which run on the main thread.
+        // Registers the @Subscribe handlers below, all of which run on the main thread.
         EventBus.getDefault().register(this);
     }
 
@@ -142,6 +145,26 @@ public class ViiApplication extends BaseApplication implements IModuleMaster, IA
             ViiApplication.this.startActivity(intent);
         } else {
             startActivity(ViiMainActivity.createIntent(getBaseContext()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MatchEvent event) {
+        // A pairing while the match screen is not showing goes on in the float window, as a call
+        // left with 返回 does; without the overlay permission the call is ended.
+        final Activity currentActivity = ActivityStack.getAppStack().currentActivity();
+        if (currentActivity != null && !(currentActivity instanceof DalvevioMatchActivity)) {
+            ViiMatchFloatView.getInstance().havaFloatPermission(currentActivity, new ViiMatchFloatView.FloatPermission() {
+                @Override
+                public void confirmResult(boolean yesNo) {
+                    if (yesNo) {
+                        ViiMatchFloatView.getInstance().show(MatchHelper.getInstance().getMatchSuccessMessage());
+                    } else {
+                        MatchHelper.getInstance().destroy();
+                    }
+                }
+            });
         }
     }
 

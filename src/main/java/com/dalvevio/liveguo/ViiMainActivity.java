@@ -10,12 +10,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dalvevio.api.ApiCallBack;
+import com.dalvevio.api.UserApi;
+import com.dalvevio.api.http.ViiApiResponse;
+import com.dalvevio.bean.UserInfoModel;
 import com.dalvevio.library.base.BaseActivity;
 import com.dalvevio.library.util.ConstantUtil;
+import com.dalvevio.login.DalvevioLogin;
 import com.dalvevio.match.DalvevioMatchActivity;
 import com.dalvevio.message.fragment.ViiMessageFragmentManager;
 import com.dalvevio.near.fragment.PeopleListFragment;
 import com.dalvevio.near.fragment.ViiFateFlutterFragment;
+import com.dalvevio.user.UserInfoHelp;
 import com.dalvevio.user.fragment.ViiMeFlutterFragment;
 import com.dalvevio.user.fragment.ViiMeFragment;
 
@@ -44,6 +50,7 @@ public class ViiMainActivity extends BaseActivity {
                     changeTo(position);
                 }
             } else if (ConstantUtil.LOGINSUCCESS.equals(action)) {
+                cacheUserInfo();
                 meFragment.loginChange(true);
             } else if (ConstantUtil.LOGINOUT.equals(action)) {
                 meFragment.loginChange(false);
@@ -78,6 +85,28 @@ public class ViiMainActivity extends BaseActivity {
         filter.addAction(ConstantUtil.LOGINOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         changeTo(0);
+        cacheUserInfo();
+    }
+
+    /**
+     * Every login ends here, so the logged-in user's profile is fetched and cached, as the 我的 tab
+     * does, for every screen that reads UserInfoHelp.
+     */
+    private void cacheUserInfo() {
+        if (DalvevioLogin.isLogin()) {
+            UserApi.getUserInfo(this, new ApiCallBack<UserInfoModel>() {
+                @Override
+                public void apiSuccess(ViiApiResponse<UserInfoModel> json) {
+                    if (json != null) {
+                        UserInfoHelp.getInstance().setUserInfo(json.data);
+                    }
+                }
+
+                @Override
+                public void apiFailed(String msg) {
+                }
+            });
+        }
     }
 
     /**

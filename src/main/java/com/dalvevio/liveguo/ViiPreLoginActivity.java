@@ -6,6 +6,11 @@ import android.view.View;
 
 import com.dalvevio.library.base.BaseActivity;
 import com.dalvevio.login.DalvevioLogin;
+import com.dalvevio.login.LoginEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shown to a logged-out user after the splash: log in, or look around first.
@@ -39,6 +44,22 @@ public class ViiPreLoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The application opens the next screen for a login posted here; this one is done, so back
+     * from the main screen leaves the app.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -49,7 +70,7 @@ public class ViiPreLoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A user who has logged in meanwhile goes straight on.
+        // A user who has logged in meanwhile without a LoginEvent (bind, skip) goes straight on.
         if (DalvevioLogin.isLogin()) {
             goMain();
         }

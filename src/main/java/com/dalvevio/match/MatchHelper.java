@@ -14,6 +14,7 @@ import com.dalvevio.api.ApiCallBack;
 import com.dalvevio.api.MatchApi;
 import com.dalvevio.api.http.ViiApiResponse;
 import com.dalvevio.bean.event.MatchEvent;
+import com.dalvevio.library.interfaces.ActivityStack;
 import com.dalvevio.library.module.AppMaster;
 import com.dalvevio.login.DalvevioLogin;
 import com.dalvevio.match.listener.MatchViewListener;
@@ -70,6 +71,8 @@ public class MatchHelper {
 
     // 匹配成功数据
     private AudioMatchSuccessMessage matchSuccessMessage;
+    // 通话开始数据, kept so a reopened call screen shows the call as it stands
+    private AudioMatchStartMessage matchStartMessage;
 
     private MatchNotification matchNotification;
 
@@ -123,12 +126,18 @@ public class MatchHelper {
         this.matchSuccessMessage = matchSuccessMessage;
     }
 
+    public AudioMatchStartMessage getMatchStartMessage() {
+        return matchStartMessage;
+    }
+
     /**
      * 加入语音通话
      */
     public TRTCCloud trtcCloudHelper(AudioMatchSuccessMessage message) {
         // A null message returns null and leaves the current trtcCloud and chatId unchanged.
         if (null == message) return null;
+        // The call reopened from the float window is already joined and keeps running.
+        if (null != trtcCloud && message.chatId.equals(chatId)) return trtcCloud;
 
         // Stored first because the onEnterRoom callback and trtcCloudClose both read chatId from
         // this field.
@@ -268,6 +277,7 @@ public class MatchHelper {
                         EventBus.getDefault().post(matchEvent);
                     } else if (dataParcelable instanceof  AudioMatchStartMessage) {
                         AudioMatchStartMessage startMessage = (AudioMatchStartMessage) dataParcelable;
+                        matchStartMessage = startMessage;
                         if (null != MatchHelper.this.matchingListener) {
                             MatchHelper.this.matchingListener.matchStartMessage(startMessage);
                         }
@@ -278,6 +288,12 @@ public class MatchHelper {
                         }
                         // 关闭浮窗
                         ViiMatchFloatView.getInstance().destroy();
+                        // With no match screen to hang up from, this side leaves the call too,
+                        // and the float window does not come back for it.
+                        if (!(ActivityStack.getAppStack().currentActivity() instanceof DalvevioMatchActivity)) {
+                            matchSuccessMessage = null;
+                            trtcCloudClose();
+                        }
 
                     }
                 }

@@ -25,6 +25,7 @@ import com.dalvevio.message.fragment.ViiSystemMessageFragment;
 import com.dalvevio.netty.client.bean.ChatMessage;
 import com.dalvevio.netty.server.NettyBroadcastManager;
 import com.dalvevio.user.activity.ViiMeSettlementProtocoltActivity;
+import com.dalvevio.netty.ImTest;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -103,6 +104,25 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, dot.getVisibility());
         click(R.id.tv_private_chat);
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    @Test
+    public void chatListFirstOpenPagesTwentyFortyFortyFive() throws Exception {
+        long me = loginAs("13900000201");
+        for (int i = 0; i < 45; i++) {
+            ImTest.chat(server.createUser(null, "发送者" + i, 1, ""), me, "你好");
+        }
+        ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        messages = (ViiMessageFragmentManager) MainTabsTest.shownTab(main);
+        RecyclerView rv = child(ViiPrivateChatMessageFragment.class).getView().findViewById(R.id.rv_message);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
+        rv.scrollToPosition(19);
+        idleUntil(() -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(40, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(39);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 45);
     }
 
     @Test

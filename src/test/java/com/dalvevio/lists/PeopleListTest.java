@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,6 +102,23 @@ public class PeopleListTest extends AppTestBase {
         Intent space = nextStarted();
         assertEquals(ViiUserSpaceFlutterActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(10015L, space.getLongExtra("user_id", -1));
+    }
+
+    @Test
+    public void cardReusedForAUserWithoutAvatarShowsTheDefaultIcon() {
+        ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView fresh = people(main);
+        idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
+        RecyclerView.Adapter adapter = fresh.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(fresh, adapter.getItemViewType(0));
+        ImageView icon = holder.itemView.findViewById(R.id.img_user_icon);
+        adapter.bindViewHolder(holder, 0);
+        idleUntil(() -> icon.getDrawable() != null);
+        adapter.bindViewHolder(holder, 7);
+        assertEquals("白桃", text(holder.itemView, R.id.tv_nick_name));
+        assertEquals(R.drawable.vii_default_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /**

@@ -25,6 +25,7 @@ import com.dalvevio.library.util.ConstantUtil;
 import com.dalvevio.library.util.SP;
 import com.dalvevio.liveguo.ViiFillLoginInfoActivity;
 import com.dalvevio.liveguo.ViiMainActivity;
+import com.dalvevio.liveguo.ViiPreLoginActivity;
 import com.dalvevio.netty.server.ViiNettyClient;
 import com.dalvevio.user.UserInfoHelp;
 import com.dalvevio.user.activity.ViiMeSettingActivity;
@@ -123,6 +124,21 @@ public class LoginTest extends AppTestBase {
         idleUntil(again::isFinishing);
         assertEquals(10001, SP.readLong("dalvevio_userId", 0));
         assertEquals(ViiMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void smsLoginFromPreLoginLeavesOnlyTheMainScreenWhichCachesTheProfile() {
+        ViiPreLoginActivity preLogin = Robolectric.buildActivity(ViiPreLoginActivity.class).setup().get();
+        click(preLogin, R.id.tv_prelogin_login);
+        assertEquals(ViiLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ViiLoginActivity login = loginScreen();
+        type(login, R.id.et_register_code, sendCode(login, R.id.tv_send_code, "13800000001"));
+        click(login, R.id.rr_login);
+        idleUntil(login::isFinishing);
+        assertTrue(preLogin.isFinishing());
+        startedActivity(ViiMainActivity.class);
+        idleUntil(() -> "小鹿".equals(UserInfoHelp.getInstance().getUserInfo().getNickName()));
+        assertEquals(10001, UserInfoHelp.getInstance().getUserInfo().getUserId());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvevio.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.dalvevio.bean.UserInfoModel;
 import com.dalvevio.library.util.GsonUtils;
 import com.dalvevio.library.util.SP;
 import com.dalvevio.live.activity.ViiLiveUserReportActivity;
+import com.dalvevio.match.view.ViiMatchFloatView;
 import com.dalvevio.netty.client.bean.AudioMatchSuccessMessage;
 import com.dalvevio.netty.server.ViiNettyClient;
 import com.dalvevio.user.UserInfoHelp;
@@ -200,6 +202,51 @@ public class MatchTest extends AppTestBase {
         DalvevioMatchActivity reopened = Robolectric.buildActivity(DalvevioMatchActivity.class, call).setup().get();
         assertEquals(View.VISIBLE, visibility(reopened, R.id.matched_view));
         assertEquals("小雨", ((TextView) reopened.findViewById(R.id.tv_other_name)).getText().toString());
+        assertTrue(floatWindows().isEmpty());
+    }
+
+    /**
+     * After 收起 and 返回, a pairing goes on in the float window; reopened, the running call shows as it
+     * stands; the other side's stop ends it when only the float window holds it.
+     */
+    @Test
+    public void pairingAfterPutUpShowsTheFloatWindowWhoseCallKeepsRunningUntilTheOtherSideStops() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        DalvevioMatchActivity a = open(2);
+        click(a, R.id.tv_voice_match);
+        click(a, R.id.tv_putup);
+        click(a, R.id.iv_back_layout);
+        assertTrue(a.isFinishing());
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(ViiLiveUserReportActivity.class).setup();
+
+        other = server.createUser("13900000002", "小雨", 2, "1996-01-01");
+        otherToken = server.login(other);
+        server.call(otherToken, "match/audioMatch", "{}");
+        TRTCCloud trtc = TRTCCloud.sharedInstance(app());
+        idleUntil(trtc::isInRoom);
+        settle();
+        assertEquals(1, floatWindows().size());
+        AudioMatchSuccessMessage m = MatchHelper.getInstance().getMatchSuccessMessage();
+        server.call(otherToken, "match/audioReady", chat(m));
+        TextView oldStatus = a.findViewById(R.id.tv_match_status);
+        idleUntil(() -> "通话中".contentEquals(oldStatus.getText()));
+        Object params = field(TRTCCloud.class, "params").get(trtc);
+
+        floatWindows().get(0).performClick();
+        ActivityController<DalvevioMatchActivity> reopened = Robolectric.buildActivity(DalvevioMatchActivity.class, nextStarted()).setup();
+        settle();
+        assertEquals("通话中", ((TextView) reopened.get().findViewById(R.id.tv_match_status)).getText().toString());
+        assertSame(params, field(TRTCCloud.class, "params").get(trtc));
+        assertTrue(trtc.isInRoom());
+
+        click(reopened.get(), R.id.iv_back_layout);
+        reopened.pause().stop().destroy();
+        assertEquals(1, floatWindows().size());
+        server.call(otherToken, "match/audioStop", chat(m));
+        idleUntil(() -> floatWindows().isEmpty() && !trtc.isInRoom());
+        assertFalse(trtc.isLocalAudioStarted());
+        ViiMatchFloatView.getInstance().back2Front();
         assertTrue(floatWindows().isEmpty());
     }
 

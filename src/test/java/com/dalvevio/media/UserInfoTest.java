@@ -3,6 +3,7 @@ package com.dalvevio.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +80,10 @@ public class UserInfoTest extends MediaTestBase {
         ViiMeUserInfoActivity unverified = open(loginAs("13900000009"));
         assertEquals("139****0009", text(unverified, R.id.tv_phone));
         assertEquals("未认证", text(unverified, R.id.tv_verify));
+        // The value ends before its arrow, and with no arrow still inside the row's padding.
+        assertTrue(unverified.findViewById(R.id.tv_verify).getRight() <= unverified.findViewById(R.id.img_verify_arrow).getLeft());
+        View phoneRow = unverified.findViewById(R.id.rr_bind_phone);
+        assertTrue(unverified.findViewById(R.id.tv_phone).getRight() <= phoneRow.getWidth() - phoneRow.getPaddingLeft());
         unverified.findViewById(R.id.rr_bind_phone).performClick();
         assertNull(nextStarted());
         unverified.findViewById(R.id.rr_verify).performClick();
@@ -84,6 +91,7 @@ public class UserInfoTest extends MediaTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumAvatarIsCroppedCompressedUploadedAndShown() throws Exception {
         long userId = loginAs("13900000001");
         picture("wide.png", 2000, 1500);

@@ -48,7 +48,7 @@ public class ImTest extends AppTestBase {
     private static final ViiNettyClient client = ViiNettyClient.getInstance();
 
     /** Sends a chat as that user through the IM socket and returns once the server has handled it. */
-    private static void chat(long from, long to, String content) throws Exception {
+    public static void chat(long from, long to, String content) throws Exception {
         try (Socket s = new Socket(ConstantUtil.IM_HOST, ConstantUtil.IM_PORT)) {
             Writer out = new OutputStreamWriter(s.getOutputStream(), UTF_8);
             out.write("{\"cmd\":\"join\",\"token\":\"" + server.login(from) + "\"}\n{\"cmd\":\"chat\",\"toUserId\":" + to

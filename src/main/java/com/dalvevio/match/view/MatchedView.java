@@ -98,7 +98,8 @@ public class MatchedView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Shows the other user and joins the call; the call starts on the earpiece, unmuted.
+     * Shows the other user and joins the call, or the call as it stands when it is already joined;
+     * the controls start on the earpiece, unmuted.
      */
     public void readyData(AudioMatchSuccessMessage message) {
         if (null == message) return;
@@ -107,13 +108,15 @@ public class MatchedView extends RelativeLayout implements View.OnClickListener 
         otherUserId = otherUser.getUserId();
         ImageViewUtil.getInstance().loadCircleImage(getContext(), otherUser.getUserIcon(), iv_other_icon);
         tv_other_name.setText(otherUser.getNickName());
-        tv_match_status.setText("匹配成功，正在接通…");
+        AudioMatchStartMessage started = MatchHelper.getInstance().getMatchStartMessage();
+        tv_match_status.setText(null != started && message.chatId.equals(started.chatId) ? "通话中" : "匹配成功，正在接通…");
         speaker = false;
         mute = false;
         updateControls();
         setAllVisibility(VISIBLE);
 
         MatchHelper.getInstance().trtcCloudHelper(message);
+        MatchHelper.getInstance().setAudioRoute(false);
         MatchHelper.getInstance().muteLocalAudio(false);
     }
 

@@ -67,7 +67,7 @@ public class ViiPrivateChatMessageFragment extends BaseFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // Each resume reloads from the first page, on top of the load already started from initData.
+        // Each resume reloads from the first page; the first open loads only here.
         pageNo = 1;
         loadData(true);
     }
@@ -100,8 +100,6 @@ public class ViiPrivateChatMessageFragment extends BaseFragment {
             intent.putExtra("toUserId",itemsBean.toUserId);
             view1.getContext().startActivity(intent);
         });
-
-        loadData(true);
     }
 
     private void loadData(boolean isRefresh) {

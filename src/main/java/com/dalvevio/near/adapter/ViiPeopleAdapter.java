@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalvevio.bean.MeetNearbyModel;
@@ -38,9 +39,12 @@ public class ViiPeopleAdapter extends BaseQuickAdapter<MeetNearbyModel.ItemsBean
         });
         // XLImageView
         ImageView img_user_icon =helper.getView(R.id.img_user_icon);
-        // No image load is started when the icon URL is empty or null.
+        // An empty or null icon URL shows the default icon, after dropping the recycled card's load.
         if (!StringUtil.isEmptyOrNullStr(item.userIcon)) {
             XLImageView.source(item.userIcon).imageConfig().asCircle().configImage().into(img_user_icon);
+        } else {
+            Glide.with(img_user_icon.getContext().getApplicationContext()).clear(img_user_icon);
+            img_user_icon.setImageResource(R.drawable.vii_default_icon);
         }
         // 昵称
         ((TextView) helper.getView(R.id.tv_nick_name)).setText(item.nickName);
