@@ -87,6 +87,11 @@ public class MatchTest extends AppTestBase {
     /** Selects voice and has a second user queue: both are paired and this side enters the room. */
     private TRTCCloud pair(DalvevioMatchActivity a) {
         click(a, R.id.tv_voice_match);
+        return otherQueues();
+    }
+
+    /** A second user queues: this side, waiting in the queue, is paired and enters the room. */
+    private TRTCCloud otherQueues() {
         other = server.createUser("13900000002", "小雨", 2, "1996-01-01");
         otherToken = server.login(other);
         server.call(otherToken, "match/audioMatch", "{}");
@@ -220,12 +225,7 @@ public class MatchTest extends AppTestBase {
         controller.pause().stop().destroy();
         Robolectric.buildActivity(ViiLiveUserReportActivity.class).setup();
 
-        other = server.createUser("13900000002", "小雨", 2, "1996-01-01");
-        otherToken = server.login(other);
-        server.call(otherToken, "match/audioMatch", "{}");
-        TRTCCloud trtc = TRTCCloud.sharedInstance(app());
-        idleUntil(trtc::isInRoom);
-        settle();
+        TRTCCloud trtc = otherQueues();
         assertEquals(1, floatWindows().size());
         AudioMatchSuccessMessage m = MatchHelper.getInstance().getMatchSuccessMessage();
         server.call(otherToken, "match/audioReady", chat(m));
