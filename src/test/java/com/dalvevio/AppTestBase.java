@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dalvevio.api.http.DalvevioApi;
 import com.dalvevio.library.interfaces.ActivityStack;
 import com.dalvevio.library.util.SP;
 import com.dalvevio.match.MatchHelper;
@@ -20,6 +21,9 @@ import com.dalvevio.netty.server.NettyBroadcastManager;
 import com.dalvevio.netty.server.ViiNettyClient;
 import com.dalvevio.server.StubServer;
 import com.tencent.trtc.TRTCCloud;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -30,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,6 +49,14 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
+    private static final AtomicInteger failing = new AtomicInteger();
+    private static final Interceptor NETWORK_DOWN = chain -> {
+        if (failing.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            throw new IOException("网络不可用");
+        }
+        return chain.proceed(chain.request());
+    };
+
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
@@ -52,6 +66,7 @@ public abstract class AppTestBase {
     public void cleanSingletons() throws Exception {
         ViiNettyClient.getInstance().roomOut();
         server.reset();
+        failing.set(0);
         TRTCCloud.destroySharedInstance();
         setStatic(MatchHelper.class, "mInstance", null);
         setStatic(ViiMatchFloatView.class, "mInstance", null);
@@ -85,6 +100,24 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** The app's next n HTTP calls fail as when the network is down (its client throws). */
+    protected static void failNextCalls(int n) throws Exception {
+        Field client = field(DalvevioApi.class, "client");
+        OkHttpClient current = (OkHttpClient) client.get(DalvevioApi.getInstance());
+        if (!current.interceptors().contains(NETWORK_DOWN)) {
+            client.set(DalvevioApi.getInstance(), current.newBuilder().addInterceptor(NETWORK_DOWN).build());
+        }
+        failing.set(n);
+    }
+
+    /** Waits, without running the main looper, until every HTTP call made so far is answered. */
+    protected static void awaitCalls() throws Exception {
+        OkHttpClient client = (OkHttpClient) field(DalvevioApi.class, "client").get(DalvevioApi.getInstance());
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10);
         }
     }
 

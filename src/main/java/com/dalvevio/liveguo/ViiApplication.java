@@ -151,10 +151,11 @@ public class ViiApplication extends BaseApplication implements IModuleMaster, IA
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MatchEvent event) {
-        // A pairing while the match screen is not showing goes on in the float window, as a call
-        // left with 返回 does; without the overlay permission the call is ended.
+        // A pairing while the match screen is not showing is joined here and goes on in the float
+        // window, as a call left with 返回 does; without the overlay permission the call is ended.
         final Activity currentActivity = ActivityStack.getAppStack().currentActivity();
         if (currentActivity != null && !(currentActivity instanceof DalvevioMatchActivity)) {
+            MatchHelper.getInstance().trtcCloudHelper(MatchHelper.getInstance().getMatchSuccessMessage());
             ViiMatchFloatView.getInstance().havaFloatPermission(currentActivity, new ViiMatchFloatView.FloatPermission() {
                 @Override
                 public void confirmResult(boolean yesNo) {

@@ -135,7 +135,7 @@ public class ViiFillLoginInfoActivity extends FlutterActivity {
                                 if (loginModule != null) {
                                     loginModule.isLogin(getContext());
                                 }
-
+                                result.success(null);
                                 break;
                             default:
                                 result.notImplemented();
@@ -193,6 +193,7 @@ public class ViiFillLoginInfoActivity extends FlutterActivity {
                                 // context. finish then removes this screen from the back stack.
                                 startActivity(ViiMainActivity.createIntent(getBaseContext()).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 finish();
+                                result.success(null);
                                 break;
                             default:
                                 result.notImplemented();

@@ -34,7 +34,7 @@ public class ViiMainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.main_tab_near, R.id.main_tab_new, R.id.main_tab_message,
             R.id.main_tab_fate, R.id.main_tab_me, R.id.main_tab_space};
 
-    private final ViiMeFragment meFragment = ViiMeFragment.createInstance();
+    private ViiMeFragment meFragment = ViiMeFragment.createInstance();
     private final Fragment[] fragments = {new PeopleListFragment(0), new PeopleListFragment(1),
             new ViiMessageFragmentManager(), new ViiFateFlutterFragment(), meFragment, new ViiMeFlutterFragment()};
     private final boolean[] added = new boolean[TAB_IDS.length];
@@ -84,6 +84,15 @@ public class ViiMainActivity extends BaseActivity {
         filter.addAction(ConstantUtil.LOGINSUCCESS);
         filter.addAction(ConstantUtil.LOGINOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+        // Tabs restored with a recreated screen take their places, so none is added twice.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                added[i] = true;
+            }
+        }
+        meFragment = (ViiMeFragment) fragments[4];
         changeTo(0);
         cacheUserInfo();
     }
@@ -118,7 +127,7 @@ public class ViiMainActivity extends BaseActivity {
         for (int i = 0; i < fragments.length; i++) {
             if (i == page) {
                 if (!added[i]) {
-                    ft.add(R.id.main_container, fragments[i]);
+                    ft.add(R.id.main_container, fragments[i], "tab" + i);
                     added[i] = true;
                 }
                 ft.show(fragments[i]);

@@ -93,6 +93,8 @@ public class ViiSplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A closed splash counts down no more, so only the live one moves on.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private List<LiveItemModel> shcemaLiveItemModel(String anchorId) {

@@ -410,6 +410,8 @@ public class ViiLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void CountTimer() {
+        // A countdown still running from an earlier send is replaced, not left behind.
+        closeTimer();
         // Runs for 60 s with 1 s ticks. The label shows whole seconds, for example 59999 ms left
         // shows "59秒".
         timer = new CountDownTimer(60000, 1000) {

@@ -32,6 +32,7 @@ public class DalvevioMatchActivity extends BaseActivity implements View.OnClickL
     private MatchedView matchedView;
 
     private RelativeLayout iv_back_layout;
+    private MatchViewListener matchViewListener;
 
     // 当前状态,1-选择类型页面,2-匹配中页面,3-匹配成功页面
     private int currnetState = 1;
@@ -137,7 +138,12 @@ public class DalvevioMatchActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // The helper outlives this screen (the call may go on in the float window), so it keeps
+        // no listener of a closed one; a newer screen's listeners stay.
+        if (MatchHelper.getInstance().getMatchViewListener() == matchViewListener) {
+            MatchHelper.getInstance().setMatchingListener(null);
+            MatchHelper.getInstance().setMatchViewListener(null);
+        }
     }
 
     @Override
@@ -286,7 +292,7 @@ public class DalvevioMatchActivity extends BaseActivity implements View.OnClickL
         });
 
         // 匹配页面切换事件监听
-        MatchHelper.getInstance().setMatchViewListener(new MatchViewListener() {
+        MatchHelper.getInstance().setMatchViewListener(matchViewListener = new MatchViewListener() {
             @Override
             public void matchType(int type) {
                 // Type 1 matches inside this screen and type 2 opens ViiFateActivity; other values

@@ -173,6 +173,8 @@ public class MatchHelper {
             @Override
             public void onEnterRoom(long elapsed) {
                 super.onEnterRoom(elapsed);
+                // A negative value is an error code: the room was not entered.
+                if (elapsed < 0) return;
 
                 // Reports this side ready to the server under the chatId held when the room entry
                 // completes.
@@ -203,6 +205,8 @@ public class MatchHelper {
         if (null != trtcCloud) {
             trtcCloud.exitRoom();
             trtcCloud.stopLocalAudio();
+            // The shared instance outlives this helper and keeps no callback into it.
+            trtcCloud.setListener(null);
         }
 
         if (TextUtils.isEmpty(chatId)) return;

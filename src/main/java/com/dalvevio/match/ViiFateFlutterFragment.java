@@ -184,6 +184,7 @@ public class ViiFateFlutterFragment extends FlutterFragment {
                             default:
                                 break;
                         }
+                        result.success(null);
                         break;
                     }
                     case "close": {

@@ -65,6 +65,7 @@ public class ViiFlutterActivity extends FlutterActivity {
             switch (call.method) {
                 case "open":{
                     Map<String,Object> map = (Map<String, Object>) call.arguments;
+                    result.success(null);
                     break;
                 }
                 case "close":{

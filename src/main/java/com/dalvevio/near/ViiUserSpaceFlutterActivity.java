@@ -121,6 +121,7 @@ public class ViiUserSpaceFlutterActivity extends FlutterActivity {
                             // nothing else.
                             loginModule.isLogin(getContext());
                         }
+                        result.success(null);
                         break;
                     default:
                         result.notImplemented();

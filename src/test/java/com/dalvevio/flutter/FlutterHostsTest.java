@@ -23,6 +23,7 @@ import com.dalvevio.near.fragment.ViiFateFlutterFragment;
 import com.dalvevio.user.activity.ViiGiftActivity;
 import com.dalvevio.user.activity.ViiMeMyFollowActivity;
 import com.dalvevio.user.activity.ViiMeSettingActivity;
+import com.dalvevio.user.fragment.ViiMeFlutterFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -105,9 +106,12 @@ public class FlutterHostsTest extends AppTestBase {
         loginAs("13900000103");
         ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_fate).performClick();
+        main.findViewById(R.id.main_tab_space).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<FlutterEngine> engines = new ArrayList<>();
         engines.add(fate(main).getFlutterEngine());
+        engines.add(((ViiMeFlutterFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ViiMeFlutterFragment).findFirst().get()).getFlutterEngine());
         engines.add(matchFate());
         for (Class<? extends FlutterActivity> host : List.of(ViiFillLoginInfoActivity.class,
                 ViiUserSpaceFlutterActivity.class, ViiDialogBoxFlutterActivity.class, ViiFlutterActivity.class)) {
@@ -122,8 +126,9 @@ public class FlutterHostsTest extends AppTestBase {
             assertEquals("900150983cd24fb0d6963f7d28e17f72", dart(engine, "io", "md5", "abc").value);
             assertEquals("1", dart(engine, "io", "isReleaseEnvironment", null).value);
             assertTrue(dart(engine, "io", "nothing", null).notImplemented);
+            assertTrue(dart(engine, "navigator", "open", Collections.singletonMap("type", 0)).answered);
         }
-        FlutterEngine fillInfo = engines.get(2);
+        FlutterEngine fillInfo = engines.get(3);
         assertEquals(1, dart(fillInfo, "io", "getDefaultSex", null).value);
         assertEquals(DalvevioLogin.getToken(), ((Map<?, ?>) dart(fillInfo, "io", "getUserInfo", null).value).get("token"));
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevio.AppTestBase;
 import com.dalvevio.library.util.ConstantUtil;
@@ -22,6 +23,7 @@ import com.dalvevio.user.fragment.ViiMeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTabsTest extends AppTestBase {
 
@@ -56,5 +58,24 @@ public class MainTabsTest extends AppTestBase {
         Intent match = nextStarted();
         assertEquals(DalvevioMatchActivity.class.getName(), match.getComponent().getClassName());
         assertEquals(1, match.getIntExtra("currnetState", 0));
+    }
+
+    /** Recreated (as on rotation), main takes back the tabs it had, each once, 新人 still the new people. */
+    @Test
+    public void recreatedMainTakesBackItsTabsOnce() {
+        ActivityController<ViiMainActivity> controller = Robolectric.buildActivity(ViiMainActivity.class).setup();
+        controller.get().findViewById(R.id.main_tab_new).performClick();
+        controller.get().findViewById(R.id.main_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViiMainActivity main = controller.recreate().get();
+        main.findViewById(R.id.main_tab_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView fresh = shownTab(main).getView().findViewById(R.id.people_rv);
+        idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
+        assertEquals("夜航", text(PeopleListTest.row(fresh, 0), R.id.tv_nick_name));
+        main.findViewById(R.id.main_tab_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(2, shownTab(main).getChildFragmentManager().getFragments().size());
     }
 }

@@ -116,7 +116,7 @@ public class MeAndFollowsTest extends AppTestBase {
     }
 
     @Test
-    public void tabsSwitchListsAndColoursAndFollowsPageInTwo() {
+    public void tabsSwitchListsAndColoursAndFollowsPageInTwo() throws Exception {
         RecyclerView rv = follows(false, 7);
         String selectedPlain = app().getColor(R.color.main_font_select_color) + " " + app().getColor(R.color.font1);
         assertEquals(selectedPlain, colour(page, R.id.tv_fans) + " " + colour(page, R.id.tv_follows));
@@ -130,8 +130,16 @@ public class MeAndFollowsTest extends AppTestBase {
         for (int i = 0; i < 5; i++) {
             assertEquals("取消关注", text(row(rv, i), R.id.tv_cancel_follow));
         }
-        rv.scrollToPosition(19);
-        idleUntil(() -> rv.getAdapter().getItemCount() == 22);
+        PeopleListTest.failedNextPageIsAskedAgain(rv, 22);
+
+        // The fans page answered after 关注 is chosen again (whose own call fails) is dropped.
+        page.findViewById(R.id.tv_fans).performClick();
+        awaitCalls();
+        failNextCalls(1);
+        page.findViewById(R.id.tv_follows).performClick();
+        awaitCalls();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -77,6 +77,9 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void switchingPrivateChatAndSystemRecoloursWordsAndSwapsLists() {
         openMessagesTab();
+        // The tab's view is made again while the fragment stays.
+        messages.getFragmentManager().beginTransaction().detach(messages).commitNow();
+        messages.getFragmentManager().beginTransaction().attach(messages).commitNow();
         click(R.id.tv_system);
         assertEquals("true false " + OFF + " " + ON, state());
         click(R.id.tv_private_chat);
@@ -118,9 +121,7 @@ public class MessagesTest extends AppTestBase {
         messages = (ViiMessageFragmentManager) MainTabsTest.shownTab(main);
         RecyclerView rv = child(ViiPrivateChatMessageFragment.class).getView().findViewById(R.id.rv_message);
         idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        rv.scrollToPosition(19);
-        idleUntil(() -> rv.getAdapter().getItemCount() > 20);
-        assertEquals(40, rv.getAdapter().getItemCount());
+        PeopleListTest.failedNextPageIsAskedAgain(rv, 40);
         rv.scrollToPosition(39);
         idleUntil(() -> rv.getAdapter().getItemCount() == 45);
     }
@@ -160,7 +161,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void systemDetailPagesAndOpensOnlyNoticesWithAUrl() {
+    public void systemDetailPagesAndOpensOnlyNoticesWithAUrl() throws Exception {
         loginAs(10001L);
         MessageHomeModel.ItemsBean session = new Gson().fromJson("{\"actionType\":6002,\"actionParams\":"
                 + "{\"sessionId\":1,\"sessionType\":1,\"title\":\"系统通知\"}}", MessageHomeModel.ItemsBean.class);
@@ -168,8 +169,7 @@ public class MessagesTest extends AppTestBase {
                 ViiMessageSystemActivity.createIntent(app(), session)).setup().get();
         RecyclerView rv = detail.findViewById(R.id.rv_message_system);
         idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        rv.scrollToPosition(19);
-        idleUntil(() -> rv.getAdapter().getItemCount() == 25);
+        PeopleListTest.failedNextPageIsAskedAgain(rv, 25);
 
         rv.scrollToPosition(0);
         row(rv, 0).performClick();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevio.AppTestBase;
-import com.dalvevio.api.http.DalvevioApi;
 import com.dalvevio.library.view.EmptyStatusView;
 import com.dalvevio.liveguo.R;
 import com.dalvevio.liveguo.ViiMainActivity;
@@ -23,11 +22,6 @@ import com.dalvevio.near.ViiUserSpaceFlutterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.io.IOException;
-import java.lang.reflect.Field;
-
-import okhttp3.OkHttpClient;
 
 public class PeopleListTest extends AppTestBase {
 
@@ -55,12 +49,21 @@ public class PeopleListTest extends AppTestBase {
         return MainTabsTest.shownTab(main).getView().findViewById(R.id.people_rv);
     }
 
+    /** The next page fails once, as when the network is down; the last row bound again asks again. */
+    static void failedNextPageIsAskedAgain(RecyclerView rv, int count) throws Exception {
+        int last = rv.getAdapter().getItemCount() - 1;
+        failNextCalls(1);
+        idleUntil(() -> {
+            row(rv, last);
+            return rv.getAdapter().getItemCount() == count;
+        });
+    }
+
     @Test
     public void nearbyLoadsTwoPagesThenStopsLoadingMore() throws Exception {
         RecyclerView rv = people(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
         idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        rv.scrollToPosition(19);
-        idleUntil(() -> rv.getAdapter().getItemCount() == 29);
+        failedNextPageIsAskedAgain(rv, 29);
         rv.scrollToPosition(28);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
@@ -122,30 +125,17 @@ public class PeopleListTest extends AppTestBase {
     }
 
     /**
-     * The first request fails as when the network is down (the app's HTTP client throws), so the
-     * list shows the retry view; the retry goes out normally and fills the list.
+     * The first request fails as when the network is down, so the list shows the retry view; the
+     * retry goes out normally and fills the list.
      */
     @Test
     public void failedFirstLoadShowsRetryViewAndRetryLoads() throws Exception {
-        Field clientField = field(DalvevioApi.class, "client");
-        OkHttpClient real = (OkHttpClient) clientField.get(DalvevioApi.getInstance());
-        boolean[] down = {true};
-        clientField.set(DalvevioApi.getInstance(), real.newBuilder().addInterceptor(chain -> {
-            if (down[0]) {
-                throw new IOException("网络不可用");
-            }
-            return chain.proceed(chain.request());
-        }).build());
-        try {
-            RecyclerView rv = people(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
-            idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-            View retry = ((ViewGroup) MessagesTest.row(rv, 0)).getChildAt(0);
-            assertTrue(retry instanceof EmptyStatusView);
-            down[0] = false;
-            retry.performClick();
-            idleUntil(() -> rv.getAdapter().getItemCount() == 20);
-        } finally {
-            clientField.set(DalvevioApi.getInstance(), real);
-        }
+        failNextCalls(1);
+        RecyclerView rv = people(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        View retry = ((ViewGroup) MessagesTest.row(rv, 0)).getChildAt(0);
+        assertTrue(retry instanceof EmptyStatusView);
+        retry.performClick();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 20);
     }
 }

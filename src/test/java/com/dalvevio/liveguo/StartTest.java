@@ -10,20 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
 
 import com.dalvevio.AppTestBase;
 import com.dalvevio.bean.UserInfoModel;
+import com.dalvevio.library.base.BaseActivity;
 import com.dalvevio.library.module.ModuleMaster;
 import com.dalvevio.library.module.UserModule;
 import com.dalvevio.login.DalvevioLogin;
 import com.dalvevio.login.ViiLoginActivity;
 import com.dalvevio.user.activity.ViiGiftActivity;
 import com.dalvevio.user.activity.ViiLiveAnchorCenterActivity;
+import com.dalvevio.user.activity.ViiMeModifyNickNameActivity;
 import com.dalvevio.user.activity.ViiMeUserInfoActivity;
 import com.dalvevio.user.activity.ViiMeYouthInputPasswordActivity;
 import com.dalvevio.user.activity.ViiMeYouthModeActivity;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -70,6 +75,29 @@ public class StartTest extends AppTestBase {
         assertEquals(ViiPreLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(nextStarted());
+    }
+
+    /** A toast asked for on a thread without a Looper shows and lets it go on; the keyboard shows for the field. */
+    @Test
+    public void baseScreenToastsFromAnyThreadAndShowsTheKeyboard() throws Exception {
+        setStatic(BaseActivity.class, "toast", null);
+        setStatic(BaseActivity.class, "toastCenter", null);
+        ViiMeModifyNickNameActivity screen = Robolectric.buildActivity(ViiMeModifyNickNameActivity.class).setup().get();
+        Thread worker = new Thread(() -> {
+            screen.showToast("甲");
+            screen.showToastCenter("乙");
+        });
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("乙", ShadowToast.getTextOfLatestToast());
+
+        // Robolectric hands the focused view to the activity through its shadow.
+        shadowOf(screen).setCurrentFocus(screen.findViewById(com.dalvevio.user.R.id.et_nick_name));
+        screen.showSoftInput();
+        assertTrue(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     @Test

@@ -223,14 +223,14 @@ public class MatchTest extends AppTestBase {
         click(a, R.id.iv_back_layout);
         assertTrue(a.isFinishing());
         controller.pause().stop().destroy();
+        assertNull(MatchHelper.getInstance().getMatchViewListener());
         Robolectric.buildActivity(ViiLiveUserReportActivity.class).setup();
 
         TRTCCloud trtc = otherQueues();
         assertEquals(1, floatWindows().size());
         AudioMatchSuccessMessage m = MatchHelper.getInstance().getMatchSuccessMessage();
         server.call(otherToken, "match/audioReady", chat(m));
-        TextView oldStatus = a.findViewById(R.id.tv_match_status);
-        idleUntil(() -> "通话中".contentEquals(oldStatus.getText()));
+        idleUntil(() -> MatchHelper.getInstance().getMatchStartMessage() != null);
         Object params = field(TRTCCloud.class, "params").get(trtc);
 
         floatWindows().get(0).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvevio.image.photo.PhotoHelper;
 import com.dalvevio.library.R;
+import com.dalvevio.library.interfaces.ActivityStack;
 import com.dalvevio.liveguo.ViiMainActivity;
 import com.dalvevio.user.fragment.ViiMeFlutterFragment;
 import com.ypx.imagepicker.PickerActivity;
@@ -91,21 +93,24 @@ public class OssTest extends MediaTestBase {
     }
 
     @Test
-    public void anEmptyPickSendsNothing() throws Exception {
+    public void anEmptyPickUploadsNothingAndAnswersWithNoUrls() throws Exception {
         picture("a.png", 100, 100);
         DartExecutor.Reply reply = oss(R.id.ll_photo);
         PickerActivity picker = pick();
         done(picker);
         assertTrue(picker.isFinishing());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(reply.answered);
+        assertEquals(0, new JSONObject((String) reply.value).getJSONArray("urls").length());
     }
 
     @Test
     public void cameraPhotoIsCroppedAndUploaded() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         DartExecutor.Reply reply = oss(R.id.ll_camera);
+        // The camera opens once the user grants it in the system's dialog.
+        Activity main = ActivityStack.getAppStack().currentActivity();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         PickerActivity picker = startedActivity(PickerActivity.class);
         ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

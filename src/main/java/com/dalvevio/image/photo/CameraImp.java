@@ -25,8 +25,8 @@ public class CameraImp implements IPicture
     public void selectPhoto(Activity context, IPictureListener pictureListener)
     {
         // True at this point only if CAMERA was already granted; a pending request's answer
-        // arrives later through the callback.
-        if (isRxPermission(context).get()) {
+        // arrives later and, once granted, comes back here.
+        if (isRxPermission(context, pictureListener).get()) {
             // 声明CropConfig配置属性
             CropConfig cropConfig = new CropConfig();
             // 设置裁剪比例，这里是1:1比例
@@ -59,9 +59,9 @@ public class CameraImp implements IPicture
 
     /**
      * The flag starts false and is set true at once only when CAMERA is already granted. Otherwise
-     * the request result sets it later, and a denial shows a toast.
+     * a grant opens the camera through selectPhoto, and a denial shows a toast.
      */
-    private AtomicBoolean isRxPermission(Activity activity)
+    private AtomicBoolean isRxPermission(Activity activity, IPictureListener pictureListener)
     {
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         RxPermissions rxPermissions = new RxPermissions(activity);
@@ -72,6 +72,7 @@ public class CameraImp implements IPicture
             rxPermissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
                 if (granted) {
                     atomicBoolean.set(true);
+                    selectPhoto(activity, pictureListener);
                 }
                 else {
                     atomicBoolean.set(false);

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -82,6 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity
             Method isTranslucentOrFloatingMethod = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloatingMethod.setAccessible(true);
             result = (boolean) isTranslucentOrFloatingMethod.invoke(null, typedArray);
+            typedArray.recycle();
             isTranslucentOrFloatingMethod.setAccessible(false);
         }
         catch (Exception e) {
@@ -178,9 +178,10 @@ public abstract class BaseActivity extends AppCompatActivity
     public void showToast(final String msg) {
         try {
             // The toast is static, so all BaseActivity instances share it. Reusing it replaces the
-            // text of a toast already on screen instead of stacking a new one.
+            // text of a toast already on screen instead of stacking a new one. It holds the
+            // application context, so it keeps no closed activity alive.
             if (toast == null) {
-                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
@@ -192,11 +193,9 @@ public abstract class BaseActivity extends AppCompatActivity
             });
         } catch (Exception e) {
             e.printStackTrace();
-            // Fallback for a thread without a Looper. Looper.loop() does not return until that
-            // looper quits, so the calling thread stays inside it.
-            Looper.prepare();
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Fallback for a thread without a Looper: the toast is made and shown on the UI
+            // thread, and the calling thread goes on.
+            runOnUiThread(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -217,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (null != getCurrentFocus() && null != imm) {
-            imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0);
+            imm.showSoftInput(getCurrentFocus(), 0);
         }
     }
 
@@ -266,12 +265,13 @@ public abstract class BaseActivity extends AppCompatActivity
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();
-            // Replaces the shared instance, so later calls on any thread reuse this toast.
-            toastCenter = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-            toastCenter.setGravity(Gravity.CENTER, 0, 0);
-            toastCenter.show();
-            Looper.loop();
+            // Made on the UI thread, as a thread without a Looper cannot make one. Replaces the
+            // shared instance, so later calls on any thread reuse this toast.
+            runOnUiThread(() -> {
+                toastCenter = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
+                toastCenter.setGravity(Gravity.CENTER, 0, 0);
+                toastCenter.show();
+            });
         }
     }
 

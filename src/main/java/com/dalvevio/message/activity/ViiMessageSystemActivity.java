@@ -145,6 +145,8 @@ public class ViiMessageSystemActivity extends BaseActivity implements View.OnCli
                     }
                     if (mMessageList.size() == 0)
                         systemAdapter.setEmptyView(empty_view);
+                    // A failed next page may be asked for again.
+                    systemAdapter.loadMoreComplete();
             }
         });
     }

@@ -146,6 +146,7 @@ public class ViiDialogBoxFlutterActivity extends FlutterActivity {
                         if (loginModule != null) {
                             loginModule.isLogin(getContext());
                         }
+                        result.success(null);
                         break;
                     case "close":
                         // Closes this screen, then completes the Dart call with null.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvevio.library.base.BaseFragment;
@@ -48,13 +49,13 @@ public class ViiMessageFragmentManager extends BaseFragment {
         initData();
         initEvent();
         // Registered after the views exist, so onMessageEvent can reach tv_red_chat. It is
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView, so a view made again registers again.
         EventBus.getDefault().register(this);
         return view;
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         NettyBroadcastManager.getInstance().destroyActions(actions);
         EventBus.getDefault().unregister(this);
     }
@@ -87,6 +88,15 @@ public class ViiMessageFragmentManager extends BaseFragment {
             tv_system.setTextColor(Color.rgb(251, 67, 105));
             tv_private_chat.setTextColor(Color.rgb(102, 102, 102));
         });
+        // Children restored with this fragment take the places of the new ones, so none is added
+        // twice.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof ViiPrivateChatMessageFragment) {
+                viiPrivateChatMessageFragment = (ViiPrivateChatMessageFragment) child;
+            } else if (child instanceof ViiSystemMessageFragment) {
+                viiSystemMessageFragment = (ViiSystemMessageFragment) child;
+            }
+        }
         // Opens on the private chat tab.
         changeTo(0);
     }

@@ -132,10 +132,12 @@ public class ViiPrivateChatMessageFragment extends BaseFragment {
             @Override public void apiFailed(String msg) {
                 if(mMessageList.size()==0)
                     messageAdapter.setEmptyView(empty_view);
-                // A failure stops the refresh spinner and leaves pageNo and the list untouched.
+                // A failure stops the refresh spinner and leaves pageNo and the list untouched, so
+                // a failed next page may be asked for again.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
                     refreshLayout.finishRefresh(true);
                 }
+                messageAdapter.loadMoreComplete();
             }
         });
     }

@@ -154,10 +154,12 @@ public class ViiSystemMessageFragment extends BaseFragment {
                 if (mMessageList.size() == 0) {
                     messageAdapter.setEmptyView(empty_view);
                 }
-                // Failure must stop the refresh spinner as well, or it keeps spinning.
+                // Failure must stop the refresh spinner as well, or it keeps spinning, and let a
+                // failed next page be asked for again.
                 if (refreshLayout.getState() == RefreshState.Refreshing) {
                     refreshLayout.finishRefresh(true);
                 }
+                messageAdapter.loadMoreComplete();
             }
         });
 

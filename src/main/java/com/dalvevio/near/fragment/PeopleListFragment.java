@@ -47,16 +47,27 @@ public class PeopleListFragment extends BaseFragment {
 
 
     /**
+     * The system restores the fragment through this one, and its type from the arguments.
+     */
+    public PeopleListFragment() {
+        this(0);
+    }
+
+    /**
      * A type of 0 loads from meetNearby; any other value loads from meetFresh.
      */
     public PeopleListFragment(int type) {
         this.type = type;
         mItemList = new ArrayList<>();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        type = getArguments().getInt("type");
         setStatuBar();
         setContentView(R.layout.fragment_people_list);
 
@@ -151,6 +162,8 @@ public class PeopleListFragment extends BaseFragment {
                     if (mItemList.size() == 0) {
                         viiPeopleAdapter.setEmptyView(empty_view);
                     }
+                    // A failed next page may be asked for again.
+                    viiPeopleAdapter.loadMoreComplete();
                 }
             });
         } else {
@@ -175,6 +188,8 @@ public class PeopleListFragment extends BaseFragment {
                     if (mItemList.size() == 0) {
                         viiPeopleAdapter.setEmptyView(empty_view);
                     }
+                    // A failed next page may be asked for again.
+                    viiPeopleAdapter.loadMoreComplete();
                 }
             });
         }

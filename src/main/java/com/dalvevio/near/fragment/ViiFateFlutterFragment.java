@@ -201,6 +201,7 @@ public class ViiFateFlutterFragment extends FlutterFragment {
                         default:
                             break;
                     }
+                    result.success(null);
                     break;
                 case "close":
                     // Finishes the whole host activity, not just this fragment.

@@ -162,16 +162,16 @@ public class ViiMeMyFollowActivity extends BaseActivity implements View.OnClickL
 
                 if (view.getId() == R.id.tv_cancel_follow) {
 
-                    // The row is removed by the position captured at click time, and only after
-                    // the server confirms.
-                    UserFollowApi.followCancel(ViiMeMyFollowActivity.this, itemsBeanList.get(position).getUserId() + "", new ApiCallBack() {
+                    // The row is removed only after the server confirms, wherever it stands by then.
+                    final FollowListModel.ItemsBean cancelled = itemsBeanList.get(position);
+                    UserFollowApi.followCancel(ViiMeMyFollowActivity.this, cancelled.getUserId() + "", new ApiCallBack() {
                         @Override
                         public void apiSuccess(ViiApiResponse response) {
                             // A null response leaves the row in place. A failure shows the server
                             // message instead.
                             if (response != null) {
                                 try {
-                                    meMyFollowAdapter.remove(position);
+                                    meMyFollowAdapter.remove(itemsBeanList.indexOf(cancelled));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -206,10 +206,12 @@ public class ViiMeMyFollowActivity extends BaseActivity implements View.OnClickL
         }
         // pageNo only advances in setData after a non-empty page arrives, so a failed or empty
         // load-more asks for the same page again.
+        final boolean follows = isFollow;
         UserFollowApi.relations(this, isFollow, pageNo, pageSize, mUserId, new ApiCallBack<FollowListModel>() {
             @Override
             public void apiSuccess(ViiApiResponse<FollowListModel> response) {
-                if (response != null) {
+                // A late page of the tab left before it arrived is dropped.
+                if (response != null && follows == isFollow) {
                     try {
                         followListModel = response.data;
                         // Rows are cleared only once the refreshed page has arrived, so the old
@@ -227,6 +229,11 @@ public class ViiMeMyFollowActivity extends BaseActivity implements View.OnClickL
             @Override
             public void apiFailed(String msg) {
                 showToast(msg);
+                // Ends a pull-to-refresh, and a failed next page may be asked for again.
+                if (refreshLayout.getState() == RefreshState.Refreshing) {
+                    refreshLayout.finishRefresh(true);
+                }
+                meMyFollowAdapter.loadMoreComplete();
             }
         });
     }

@@ -24,9 +24,11 @@ class ViiMeFlutterFragment$1 implements IPictureListener {
 
         @Override
         public void uploadPhoto(Activity AppCompatActivity, List<File> list, List<String> photoStrPaths) {
-            // A null or empty selection returns without replying, so the Dart call never
-            // completes.
-            if (list == null || list.size() == 0) return;
+            // A null or empty selection answers at once, as an upload of nothing would.
+            if (list == null || list.size() == 0) {
+                result.success("{\"code\":0,\"urls\":[]}");
+                return;
+            }
 
 
             // The upload's response reaches Dart through ViiMeFlutterFragment$1$1.

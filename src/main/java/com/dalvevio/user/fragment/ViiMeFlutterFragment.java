@@ -115,8 +115,8 @@ public class ViiMeFlutterFragment extends FlutterFragment {
 
                             PhotoHelper photoHelper = new PhotoHelper(getActivity());
                             photoHelper.show();
-                            // The reply is sent later, only when the upload finishes. If the
-                            // picker returns no files, no reply is sent.
+                            // The reply is sent later, when the upload finishes, or at once
+                            // with no urls if the picker returns no files.
                             photoHelper.setPictureListener(new ViiMeFlutterFragment$1(this, result));
                         }
                         break;
@@ -197,6 +197,7 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                                     }
                                     break;
                             }
+                            result.success(null);
                         }
                         break;
                         case "close": {
