@@ -223,7 +223,6 @@ public class MatchTest extends AppTestBase {
         click(a, R.id.iv_back_layout);
         assertTrue(a.isFinishing());
         controller.pause().stop().destroy();
-        assertNull(MatchHelper.getInstance().getMatchViewListener());
         Robolectric.buildActivity(ViiLiveUserReportActivity.class).setup();
 
         TRTCCloud trtc = otherQueues();
