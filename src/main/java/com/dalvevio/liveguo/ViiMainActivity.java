@@ -34,9 +34,11 @@ public class ViiMainActivity extends BaseActivity {
     private static final int[] TAB_IDS = {R.id.main_tab_near, R.id.main_tab_new, R.id.main_tab_message,
             R.id.main_tab_fate, R.id.main_tab_me, R.id.main_tab_space};
 
-    private ViiMeFragment meFragment = ViiMeFragment.createInstance();
+    private static final int ME_TAB = 4;
+
     private final Fragment[] fragments = {new PeopleListFragment(0), new PeopleListFragment(1),
-            new ViiMessageFragmentManager(), new ViiFateFlutterFragment(), meFragment, new ViiMeFlutterFragment()};
+            new ViiMessageFragmentManager(), new ViiFateFlutterFragment(), ViiMeFragment.createInstance(),
+            new ViiMeFlutterFragment()};
     private final boolean[] added = new boolean[TAB_IDS.length];
     private final TextView[] tabs = new TextView[TAB_IDS.length];
 
@@ -51,9 +53,9 @@ public class ViiMainActivity extends BaseActivity {
                 }
             } else if (ConstantUtil.LOGINSUCCESS.equals(action)) {
                 cacheUserInfo();
-                meFragment.loginChange(true);
+                ((ViiMeFragment) fragments[ME_TAB]).loginChange(true);
             } else if (ConstantUtil.LOGINOUT.equals(action)) {
-                meFragment.loginChange(false);
+                ((ViiMeFragment) fragments[ME_TAB]).loginChange(false);
             }
         }
     };
@@ -92,7 +94,6 @@ public class ViiMainActivity extends BaseActivity {
                 added[i] = true;
             }
         }
-        meFragment = (ViiMeFragment) fragments[4];
         changeTo(0);
         cacheUserInfo();
     }
