@@ -113,10 +113,19 @@ public abstract class AppTestBase {
         failing.set(n);
     }
 
+    /** Whether every HTTP call the app has made so far is answered (its callback posted). */
+    protected static boolean callsAnswered() {
+        try {
+            OkHttpClient client = (OkHttpClient) field(DalvevioApi.class, "client").get(DalvevioApi.getInstance());
+            return client == null || client.dispatcher().runningCallsCount() == 0;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Waits, without running the main looper, until every HTTP call made so far is answered. */
     protected static void awaitCalls() throws Exception {
-        OkHttpClient client = (OkHttpClient) field(DalvevioApi.class, "client").get(DalvevioApi.getInstance());
-        while (client.dispatcher().runningCallsCount() > 0) {
+        while (!callsAnswered()) {
             Thread.sleep(10);
         }
     }

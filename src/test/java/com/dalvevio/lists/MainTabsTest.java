@@ -11,7 +11,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevio.AppTestBase;
 import com.dalvevio.library.util.ConstantUtil;
@@ -68,11 +67,7 @@ public class MainTabsTest extends AppTestBase {
         controller.get().findViewById(R.id.main_tab_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViiMainActivity main = controller.recreate().get();
-        main.findViewById(R.id.main_tab_new).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView fresh = shownTab(main).getView().findViewById(R.id.people_rv);
-        idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
-        assertEquals("夜航", text(PeopleListTest.row(fresh, 0), R.id.tv_nick_name));
+        assertEquals("夜航", text(PeopleListTest.row(PeopleListTest.newPeople(main), 0), R.id.tv_nick_name));
         main.findViewById(R.id.main_tab_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, main.getSupportFragmentManager().getFragments().size());

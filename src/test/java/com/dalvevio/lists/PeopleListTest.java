@@ -71,13 +71,18 @@ public class PeopleListTest extends AppTestBase {
         assertEquals(29, rv.getAdapter().getItemCount());
     }
 
-    @Test
-    public void newPeopleCardsShowStatesAndOpenUserSpace() {
-        ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
+    /** The 新人 tab of this main screen, once its first page is in. */
+    static RecyclerView newPeople(ViiMainActivity main) {
         main.findViewById(R.id.main_tab_new).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView fresh = people(main);
         idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
+        return fresh;
+    }
+
+    @Test
+    public void newPeopleCardsShowStatesAndOpenUserSpace() {
+        RecyclerView fresh = newPeople(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
 
         // Newest first: 夜航 offline, active 1小时前, verified.
         View card = row(fresh, 0);
@@ -109,11 +114,7 @@ public class PeopleListTest extends AppTestBase {
 
     @Test
     public void cardReusedForAUserWithoutAvatarShowsTheDefaultIcon() {
-        ViiMainActivity main = Robolectric.buildActivity(ViiMainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_new).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView fresh = people(main);
-        idleUntil(() -> fresh.getAdapter().getItemCount() == 20);
+        RecyclerView fresh = newPeople(Robolectric.buildActivity(ViiMainActivity.class).setup().get());
         RecyclerView.Adapter adapter = fresh.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(fresh, adapter.getItemViewType(0));
         ImageView icon = holder.itemView.findViewById(R.id.img_user_icon);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvevio.AppTestBase;
-import com.dalvevio.api.http.DalvevioApi;
 import com.dalvevio.bean.UserInfoModel;
 import com.dalvevio.library.util.GsonUtils;
 import com.dalvevio.library.util.SP;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import okhttp3.OkHttpClient;
-
 public class MatchTest extends AppTestBase {
 
     private long me, other;
@@ -64,14 +61,7 @@ public class MatchTest extends AppTestBase {
 
     /** Waits until every API call made so far is answered and its callback has run. */
     private static void settle() {
-        idleUntil(() -> {
-            try {
-                OkHttpClient client = (OkHttpClient) field(DalvevioApi.class, "client").get(DalvevioApi.getInstance());
-                return client == null || client.dispatcher().runningCallsCount() == 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        idleUntil(AppTestBase::callsAnswered);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
