@@ -1,5 +1,6 @@
 package com.dalvevio.user.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +12,9 @@ import androidx.annotation.Nullable;
 import com.dalvevio.api.http.ViiDeviceInfo;
 import com.dalvevio.bean.LoginModel;
 import com.dalvevio.bean.UserInfoModel;
+import com.dalvevio.image.photo.IOSSListener;
+import com.dalvevio.image.photo.IPictureListener;
+import com.dalvevio.image.photo.OSSHelper;
 import com.dalvevio.image.photo.PhotoHelper;
 import com.dalvevio.library.module.LoginModule;
 import com.dalvevio.library.module.ModuleMaster;
@@ -30,7 +34,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -117,7 +123,7 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                             photoHelper.show();
                             // The reply is sent later, when the upload finishes, or at once
                             // with no urls if the picker returns no files.
-                            photoHelper.setPictureListener(new ViiMeFlutterFragment$1(this, result));
+                            photoHelper.setPictureListener(new OssPictureListener(this, result));
                         }
                         break;
 
@@ -140,9 +146,9 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                             // With no login module, the user counts as logged out, and the gated
                             // targets do nothing.
                             boolean isLogin = false;
-                            LoginModule m = ModuleMaster.getInstance().getLoginModule();
-                            if (m != null) {
-                                isLogin = m.isLogin(getContext());
+                            LoginModule loginModule = ModuleMaster.getInstance().getLoginModule();
+                            if (loginModule != null) {
+                                isLogin = loginModule.isLogin(getContext());
                             }
                             switch (type) {
                                 // Settings opens without a login check.
@@ -155,8 +161,8 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                                     if (isLogin){
                                         startActivity(ViiMeMyFollowActivity.createIntent(getContext(),true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     } else {
-                                        if (m != null) {
-                                            m.Login(getContext());
+                                        if (loginModule != null) {
+                                            loginModule.Login(getContext());
                                         }
                                     }
                                     break;
@@ -164,17 +170,17 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                                     if (isLogin){
                                         startActivity(ViiMeMyFollowActivity.createIntent(getContext(),false).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     } else {
-                                        if (m != null) {
-                                            m.Login(getContext());
+                                        if (loginModule != null) {
+                                            loginModule.Login(getContext());
                                         }
                                     }
                                     break;
                                 case 6007:
                                     // The event is logged before the login check, so taps by
                                     // logged-out users count too.
-                                    Map<String, String> mm = new HashMap<>();
-                                    mm.put("source", "tab_my");
-                                    DalvevioUmeng.onEvent("dalvevio_user_center", mm);
+                                    Map<String, String> umengMap = new HashMap<>();
+                                    umengMap.put("source", "tab_my");
+                                    DalvevioUmeng.onEvent("dalvevio_user_center", umengMap);
                                     if (isLogin) {
                                         UserInfoModel userInfoModel = UserInfoHelp.getInstance().getUserInfo();
                                         // Without cached user info, the tap does nothing.
@@ -182,8 +188,8 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                                             startActivityForResult(ViiMeUserInfoActivity.createIntent(getContext(),userInfoModel).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),101);
                                         }
                                     } else {
-                                        if (m != null) {
-                                            m.Login(getContext());
+                                        if (loginModule != null) {
+                                            loginModule.Login(getContext());
                                         }
                                     }
                                     break;
@@ -191,8 +197,8 @@ public class ViiMeFlutterFragment extends FlutterFragment {
                                     if (isLogin) {
                                         startActivity(new Intent(getContext(), ViiGiftActivity.class));
                                     } else {
-                                        if (m != null) {
-                                            m.Login(getContext());
+                                        if (loginModule != null) {
+                                            loginModule.Login(getContext());
                                         }
                                     }
                                     break;
@@ -217,5 +223,49 @@ public class ViiMeFlutterFragment extends FlutterFragment {
     public boolean shouldAttachEngineToActivity() {
         // Attaching the engine to the activity lets plugins use the activity and its results.
         return true;
+    }
+
+    /**
+     * Holds the pending "oss" result until the chosen picture has been uploaded.
+     */
+    static class OssPictureListener implements IPictureListener {
+        final ViiMeFlutterFragment fragment;
+        final MethodChannel.Result result;
+
+        OssPictureListener(ViiMeFlutterFragment fragment, MethodChannel.Result result) {
+            this.fragment = fragment;
+            this.result = result;
+        }
+
+        @Override
+        public void uploadPhoto(Activity activity, List<File> list, List<String> photoStrPaths) {
+            // A null or empty selection answers at once, as an upload of nothing would.
+            if (list == null || list.size() == 0) {
+                result.success("{\"code\":0,\"urls\":[]}");
+                return;
+            }
+
+
+            // The upload's response reaches Dart through OssUploadListener.
+            OSSHelper.getInstance().ossUpload(activity, list, new OssUploadListener(this));
+        }
+
+    }
+
+    /**
+     * Passes the upload response JSON back as the reply to the pending "oss" call.
+     */
+    static class OssUploadListener implements IOSSListener {
+        final OssPictureListener pictureListener;
+
+        OssUploadListener(OssPictureListener pictureListener) {
+            this.pictureListener = pictureListener;
+        }
+
+        @Override
+        public void uploadResponse(Activity activity, String responseJson) {
+            // A channel result may be answered only once, and this is its single reply.
+            this.pictureListener.result.success(responseJson);
+        }
     }
 }
