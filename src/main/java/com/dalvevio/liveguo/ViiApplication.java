@@ -279,12 +279,11 @@ public class ViiApplication extends BaseApplication implements IModuleMaster, IA
     @Override
     public Context getAppContext() {
         // Returns null if called before onCreate has run.
-        return this.instance;
+        return instance;
     }
 
     @Override
     public String getApplicationId() {
-        // Hard-coded, so it must stay equal to BuildConfig.APPLICATION_ID.
-        return "com.dalvevio.liveguo";
+        return BuildConfig.APPLICATION_ID;
     }
 }

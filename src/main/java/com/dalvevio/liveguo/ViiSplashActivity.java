@@ -81,7 +81,7 @@ public class ViiSplashActivity extends BaseActivity {
                     String anchorId = data.getQueryParameter("anchorId");
                     if (!StringUtil.isEmptyOrNullStr(anchorId)) {
                         // The room is passed as a one-item list that holds only the anchor id.
-                        ViiLiveManage.goLivePlay(ViiSplashActivity.this, shcemaLiveItemModel(anchorId), 0, 12);
+                        ViiLiveManage.goLivePlay(ViiSplashActivity.this, schemaLiveItemModel(anchorId), 0, 12);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class ViiSplashActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private List<LiveItemModel> shcemaLiveItemModel(String anchorId) {
+    private List<LiveItemModel> schemaLiveItemModel(String anchorId) {
         List<LiveItemModel> mLiveItemModels = new ArrayList<>();
         LiveItemModel liveItemModel = new LiveItemModel();
         liveItemModel.setAnchorId(anchorId);

@@ -154,8 +154,8 @@ public class ViiBindActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void apiFailed(String errorr) {
-                    showToast(errorr);
+                public void apiFailed(String errorMsg) {
+                    showToast(errorMsg);
                 }
             });
         }else if(v.getId() ==R.id.tv_bind){
@@ -193,8 +193,8 @@ public class ViiBindActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void apiFailed(String errorr) {
-                    ToastUtil.showShort(ViiBindActivity.this, errorr);
+                public void apiFailed(String errorMsg) {
+                    ToastUtil.showShort(ViiBindActivity.this, errorMsg);
                 }
             });
         }else if(v.getId() ==R.id.tv_skip){
@@ -211,8 +211,8 @@ public class ViiBindActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void apiFailed(String errorr) {
-                            ToastUtil.showShort(ViiBindActivity.this, errorr);
+                        public void apiFailed(String errorMsg) {
+                            ToastUtil.showShort(ViiBindActivity.this, errorMsg);
                         }
                     });
                 }

@@ -28,7 +28,6 @@ public class ViiBindSkipDialog extends Dialog {
         mContext = context;
         // Clears the decor view's padding so the dialog layout controls its own edges.
         window.getDecorView().setPadding(0, 0, 0, 0);
-        int w = window.getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕的宽度
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
 

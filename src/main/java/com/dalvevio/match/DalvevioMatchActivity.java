@@ -70,9 +70,9 @@ public class DalvevioMatchActivity extends BaseActivity implements View.OnClickL
         iv_back_layout = findViewById(R.id.iv_back_layout);
         iv_back_layout.setOnClickListener(this);
 
-        matchView = (MatchView) findViewById(R.id.match_view);
-        matchingView = (MatchingView) findViewById(R.id.matching_view);
-        matchedView = (MatchedView) findViewById(R.id.matched_view);
+        matchView = findViewById(R.id.match_view);
+        matchingView = findViewById(R.id.matching_view);
+        matchedView = findViewById(R.id.matched_view);
 
         // MatchHelper is a singleton, so the listeners set here replace those of any earlier
         // instance of this activity.

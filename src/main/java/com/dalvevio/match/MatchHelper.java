@@ -61,7 +61,7 @@ public class MatchHelper {
      * Stays empty until trtcCloudHelper joins a match, so trtcCloudClose skips the audioStop
      * request when no match was joined.
      */
-    private java.lang.String chatId = "";
+    private String chatId = "";
 
     private TRTCCloud trtcCloud;
 
@@ -80,7 +80,7 @@ public class MatchHelper {
      * These action names are registered in registerMatching and removed in destroy; onReceive
      * compares against the same string.
      */
-    private java.lang.String[] actions = new String[] {
+    private String[] actions = new String[] {
             "CMD_ACTION_AUDIOMATCH"
     };
 
@@ -185,7 +185,7 @@ public class MatchHelper {
                     }
 
                     @Override
-                    public void apiFailed(java.lang.String errMsg) {
+                    public void apiFailed(String errMsg) {
 
                     }
                 });
@@ -220,7 +220,7 @@ public class MatchHelper {
             }
 
             @Override
-            public void apiFailed(java.lang.String errMsg) {
+            public void apiFailed(String errMsg) {
                 if (null != matchViewListener) {
                     matchViewListener.matchFinished();
                 }
@@ -232,9 +232,9 @@ public class MatchHelper {
      * true selects the speaker and false the earpiece. Before a call has been joined nothing
      * happens.
      */
-    public void setAudioRoute(boolean mute) {
+    public void setAudioRoute(boolean speaker) {
         if (null != trtcCloud) {
-            if (mute) {
+            if (speaker) {
                 trtcCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER);
             } else {
                 trtcCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE);
@@ -254,12 +254,12 @@ public class MatchHelper {
         NettyBroadcastManager.getInstance().addAction(AppMaster.getInstance().getAppContext(), actions, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                java.lang.String action = intent.getAction();
+                String action = intent.getAction();
                 LogUtils.error("match", "match------->" + action);
                 if ("CMD_ACTION_AUDIOMATCH".equals(action)) {
                     // Throws ClassCastException if CMD_DATA holds a Parcelable that is not a
                     // BaseMessage; a missing extra returns quietly.
-                    BaseMessage dataParcelable = (BaseMessage) intent.getParcelableExtra("CMD_DATA");
+                    BaseMessage dataParcelable = intent.getParcelableExtra("CMD_DATA");
                     if (null == dataParcelable) {
                         return;
                     }
@@ -268,10 +268,10 @@ public class MatchHelper {
                         // getMatchSuccessMessage still returns it later, for example to the float
                         // window.
                         matchSuccessMessage = (AudioMatchSuccessMessage) dataParcelable;
-                        if (null != MatchHelper.this.matchingListener) {
-                            MatchHelper.this.matchingListener.matchSuccessMessage(MatchHelper.this.matchSuccessMessage);
+                        if (null != matchingListener) {
+                            matchingListener.matchSuccessMessage(matchSuccessMessage);
                         }
-                        Map<java.lang.String, java.lang.String> params = new HashMap<>();
+                        Map<String, String> params = new HashMap<>();
                         // otherUser must be non-null here; a success message without it throws
                         // NullPointerException.
                         params.put("avatar", matchSuccessMessage.otherUser.getUserIcon());
@@ -282,13 +282,13 @@ public class MatchHelper {
                     } else if (dataParcelable instanceof  AudioMatchStartMessage) {
                         AudioMatchStartMessage startMessage = (AudioMatchStartMessage) dataParcelable;
                         matchStartMessage = startMessage;
-                        if (null != MatchHelper.this.matchingListener) {
-                            MatchHelper.this.matchingListener.matchStartMessage(startMessage);
+                        if (null != matchingListener) {
+                            matchingListener.matchStartMessage(startMessage);
                         }
                     } else if (dataParcelable instanceof  AudioMatchStopMessage) {
                         AudioMatchStopMessage stopMessage = (AudioMatchStopMessage) dataParcelable;
-                        if (null != MatchHelper.this.matchingListener) {
-                            MatchHelper.this.matchingListener.matchStopMessage(stopMessage);
+                        if (null != matchingListener) {
+                            matchingListener.matchStopMessage(stopMessage);
                         }
                         // 关闭浮窗
                         ViiMatchFloatView.getInstance().destroy();

@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class ViiFateFlutterFragment extends FlutterFragment {
 
-    private static final java.lang.String CHANNEL_IO = "dalvevio.flutter.io";
-    private static final java.lang.String CHANNEL_NAVIGATOR = "dalvevio.flutter.navigator";
+    private static final String CHANNEL_IO = "dalvevio.flutter.io";
+    private static final String CHANNEL_NAVIGATOR = "dalvevio.flutter.navigator";
 
     private MethodChannel navMethodChannel;
 

@@ -2,7 +2,6 @@ package com.dalvevio.message;
 
 import android.os.Bundle;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvevio.api.http.ViiDeviceInfo;
 import com.dalvevio.library.util.MD5Util;
 
@@ -80,7 +79,6 @@ public class ViiFlutterActivity extends FlutterActivity {
         });
 
         MethodChannel nettyChannel = new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), CHANNEL_NETTY);
-        JSONObject jsonObject = new JSONObject();
 
     }
 }

@@ -96,8 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo activityInfo = (ActivityInfo) field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
-            activityInfo.screenOrientation = -1;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         }
@@ -111,8 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void setUpActionBarView()
     {
 
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        RelativeLayout rrBackLayout = (RelativeLayout) findViewById(R.id.rr_back);
+        TextView titleView = findViewById(R.id.tv_title);
+        RelativeLayout rrBackLayout = findViewById(R.id.rr_back);
 
         if (titleView != null) {
             // A null title shows as empty text.

@@ -216,12 +216,12 @@ public class ViiMessageSystemActivity extends BaseActivity implements View.OnCli
                             // Concatenating with "" turns a null value into the text "null" and
                             // any other object into its toString().
                             String url = ""+urlMap.get("url");
-                            // A missing "title" leaves the type as an empty string.
-                            String type = "";
+                            // A missing "title" leaves the title as an empty string.
+                            String title = "";
                             if (urlMap.containsKey("title")) {
-                                type = ""+urlMap.get("title");
+                                title = ""+urlMap.get("title");
                             }
-                            userModule.goProtocolActivity(ViiMessageSystemActivity.this,type,url);
+                            userModule.goProtocolActivity(ViiMessageSystemActivity.this,title,url);
                         } else {
                             ViiMessageSystemActivity.this.showToast("url is empty");
                         }

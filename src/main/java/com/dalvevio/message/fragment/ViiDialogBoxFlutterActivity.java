@@ -65,12 +65,11 @@ public class ViiDialogBoxFlutterActivity extends FlutterActivity {
                         // CMD_ACTION_CHAT payloads are expected to be ChatMessage; any other
                         // BaseMessage subtype throws ClassCastException here.
                         ChatMessage message = (ChatMessage) msg;
-                        // This local channel shadows the routerMethodChannel field and is created
-                        // anew for every message.
-                        MethodChannel routerMethodChannel = new MethodChannel(getFlutterEngine().getDartExecutor(),
+                        // The im channel is created anew for every message.
+                        MethodChannel imMethodChannel = new MethodChannel(getFlutterEngine().getDartExecutor(),
                                 CHANNEL_IM);
                         String cmdJson = GsonUtils.toJson(message);
-                        routerMethodChannel.invokeMethod("private_chat",cmdJson);
+                        imMethodChannel.invokeMethod("private_chat",cmdJson);
                     }
                 }
             }

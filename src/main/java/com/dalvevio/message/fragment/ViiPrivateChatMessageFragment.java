@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ViiPrivateChatMessageFragment extends BaseFragment {
     private RecyclerView rv_message;
-    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
+    private RefreshLayout refreshLayout;
     private ViiMessagePrivateChatAdapter messageAdapter;
     /**
      * pageNo is the next page to request, starting at 1. It advances only when the server reports
@@ -40,8 +40,7 @@ public class ViiPrivateChatMessageFragment extends BaseFragment {
     private EmptyStatusView empty_view;
 
     public static ViiPrivateChatMessageFragment createInstance() {
-        ViiPrivateChatMessageFragment instance = new ViiPrivateChatMessageFragment();
-        return instance;
+        return new ViiPrivateChatMessageFragment();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

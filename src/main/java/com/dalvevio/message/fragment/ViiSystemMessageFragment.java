@@ -47,8 +47,7 @@ public class ViiSystemMessageFragment extends BaseFragment {
     private List<MessageHomeModel.ItemsBean> mMessageList = new ArrayList<>();
 
     public static ViiSystemMessageFragment createInstance() {
-        ViiSystemMessageFragment messageHomeFragment = new ViiSystemMessageFragment();
-        return messageHomeFragment;
+        return new ViiSystemMessageFragment();
     }
 
     @Override
@@ -64,7 +63,7 @@ public class ViiSystemMessageFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        rv_message = (RecyclerView) findView(R.id.rv_message);
+        rv_message = findView(R.id.rv_message);
         refreshLayout = findViewById(R.id.refreshLayout);
 
     }
@@ -125,7 +124,7 @@ public class ViiSystemMessageFragment extends BaseFragment {
 
     }
 
-    private void loadData(boolean isResresh) {
+    private void loadData(boolean isRefresh) {
         MessageApi.getMessageList(getActivity(), pageNo, pageSize, new ApiCallBack<MessageHomeModel>() {
             @Override
             public void apiSuccess(final ViiApiResponse<MessageHomeModel> response) {
@@ -134,7 +133,7 @@ public class ViiSystemMessageFragment extends BaseFragment {
                         MessageHomeModel data = response.data;
                         // The list is cleared only after a response arrives, so the old items stay
                         // on screen until then.
-                        if (isResresh) {
+                        if (isRefresh) {
                             mMessageList.clear();
                         }
                         setData(data);

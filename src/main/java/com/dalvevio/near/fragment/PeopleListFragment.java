@@ -89,8 +89,8 @@ public class PeopleListFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.people_rv);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.people_rv);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
 
         viiPeopleAdapter = new ViiPeopleAdapter();
         RecyclerViewHelper.initRecyclerViewG(getActivity(), recyclerView, viiPeopleAdapter, 1);

@@ -169,9 +169,9 @@ public class ViiFateFlutterFragment extends FlutterFragment {
                         case 6007:
                             // The event is sent before the login check, so it is counted even when
                             // the user is sent to login.
-                            Map<String, String> umengMap4 = new HashMap<>();
-                            umengMap4.put("source", "tab_my");
-                            DalvevioUmeng.onEvent("dalvevio_user_center", umengMap4);
+                            Map<String, String> umengMap = new HashMap<>();
+                            umengMap.put("source", "tab_my");
+                            DalvevioUmeng.onEvent("dalvevio_user_center", umengMap);
                             if (!isLogin) {
                                 if (loginModule != null) {
                                     loginModule.Login(getContext());
@@ -183,7 +183,7 @@ public class ViiFateFlutterFragment extends FlutterFragment {
                                 if (userInfoModel != null) {
                                     Intent userInfoIntent = ViiMeUserInfoActivity.createIntent(getContext(), userInfoModel);
                                     userInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivityForResult(userInfoIntent, 0x65);
+                                    startActivityForResult(userInfoIntent, 101);
                                 }
                             }
                             break;

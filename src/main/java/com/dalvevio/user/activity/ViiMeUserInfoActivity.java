@@ -97,26 +97,26 @@ public class ViiMeUserInfoActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        rr_avatar = (RelativeLayout) findViewById(R.id.rr_avatar);
-        rr_nick_name = (RelativeLayout) findViewById(R.id.rr_nick_name);
-        rr_gender = (RelativeLayout) findViewById(R.id.rr_gender);
-        rr_birthday = (RelativeLayout) findViewById(R.id.rr_birthday);
-        rr_area = (RelativeLayout) findViewById(R.id.rr_area);
-        rr_id = (RelativeLayout) findViewById(R.id.rr_id);
-        rr_verify = (RelativeLayout) findViewById(R.id.rr_verify);
-        rr_bind_phone = (RelativeLayout) findViewById(R.id.rr_bind_phone);
+        rr_avatar = findViewById(R.id.rr_avatar);
+        rr_nick_name = findViewById(R.id.rr_nick_name);
+        rr_gender = findViewById(R.id.rr_gender);
+        rr_birthday = findViewById(R.id.rr_birthday);
+        rr_area = findViewById(R.id.rr_area);
+        rr_id = findViewById(R.id.rr_id);
+        rr_verify = findViewById(R.id.rr_verify);
+        rr_bind_phone = findViewById(R.id.rr_bind_phone);
 
-        img_avatae = (ImageView) findViewById(R.id.img_avatae);
-        img_verify_arrow = (ImageView) findViewById(R.id.img_verify_arrow);
-        img_phone_arrow = (ImageView) findViewById(R.id.img_phone_arrow);
+        img_avatae = findViewById(R.id.img_avatae);
+        img_verify_arrow = findViewById(R.id.img_verify_arrow);
+        img_phone_arrow = findViewById(R.id.img_phone_arrow);
 
-        tv_userId = (TextView) findViewById(R.id.tv_userId);
-        tv_nick_name = (TextView) findViewById(R.id.tv_nick_name);
-        tv_gender = (TextView) findViewById(R.id.tv_gender);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        tv_area = (TextView) findViewById(R.id.tv_area);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
+        tv_userId = findViewById(R.id.tv_userId);
+        tv_nick_name = findViewById(R.id.tv_nick_name);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        tv_area = findViewById(R.id.tv_area);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_verify = findViewById(R.id.tv_verify);
 
 
         rr_id.setOnClickListener(this);

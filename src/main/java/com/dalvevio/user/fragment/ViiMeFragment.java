@@ -38,8 +38,7 @@ import java.util.Map;
 public class ViiMeFragment extends BaseFragment implements View.OnClickListener {
 
     public static ViiMeFragment createInstance(){
-        ViiMeFragment mViiMeFragment = new ViiMeFragment();
-        return mViiMeFragment;
+        return new ViiMeFragment();
     }
     
     private RelativeLayout rr_go_userinfo;
@@ -252,9 +251,9 @@ public class ViiMeFragment extends BaseFragment implements View.OnClickListener 
     /**
      * The caller supplies the login state instead of querying the login module.
      */
-    public void loginChange(boolean loginStus) {
+    public void loginChange(boolean loginStatus) {
         if (getActivity() != null) {
-            if (loginStus) {
+            if (loginStatus) {
                 loginRequest();
             } else {
                 showLogoutUI();
@@ -268,13 +267,13 @@ public class ViiMeFragment extends BaseFragment implements View.OnClickListener 
     
     @Override
     public void onClick(View v) {
-        LoginModule m = null;
+        LoginModule loginModule = null;
         int id = v.getId();
         boolean isLogin = false;
         // The login state is read fresh for each click.
-        m = ModuleMaster.getInstance().getLoginModule();
-        if (m != null) {
-            isLogin = m.isLogin(getContext());
+        loginModule = ModuleMaster.getInstance().getLoginModule();
+        if (loginModule != null) {
+            isLogin = loginModule.isLogin(getContext());
         }
 
 
@@ -282,10 +281,10 @@ public class ViiMeFragment extends BaseFragment implements View.OnClickListener 
 
 
 
-            Map<String, String> mm = new HashMap<>();
-            mm.put("source", "tab_my");
+            Map<String, String> umengMap = new HashMap<>();
+            umengMap.put("source", "tab_my");
             // Logged for every tap, whether or not the user is logged in.
-            DalvevioUmeng.onEvent("dalvevio_user_center", mm);
+            DalvevioUmeng.onEvent("dalvevio_user_center", umengMap);
 
 
             if (isLogin) {
@@ -295,16 +294,16 @@ public class ViiMeFragment extends BaseFragment implements View.OnClickListener 
                             setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP),101);
                 }
             } else {
-                if (m != null) {
-                    m.Login(getContext());
+                if (loginModule != null) {
+                    loginModule.Login(getContext());
                 }
             }
         } else if (id == R.id.ll_follows) {
             if (isLogin){
                 startActivity(ViiMeMyFollowActivity.createIntent(getContext(),true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else {
-                if (m != null) {
-                    m.Login(getContext());
+                if (loginModule != null) {
+                    loginModule.Login(getContext());
                 }
             }
 
@@ -312,8 +311,8 @@ public class ViiMeFragment extends BaseFragment implements View.OnClickListener 
             if (isLogin){
                 startActivity(ViiMeMyFollowActivity.createIntent(getContext(),false).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else {
-                if (m != null) {
-                    m.Login(getContext());
+                if (loginModule != null) {
+                    loginModule.Login(getContext());
                 }
             }
 
