@@ -46,7 +46,8 @@ public class MainTabsTest extends AppTestBase {
         idleUntil(() -> shownTab(main) instanceof ViiMessageFragmentManager);
 
         main.findViewById(R.id.main_tab_me).performClick();
-        idleUntil(() -> shownTab(main) instanceof ViiMeFragment && text(shownTab(main).getView(), R.id.tv_name).equals("小鹿"));
+        // The tab's own profile request is answered before the logout, so no late reply shows the user again.
+        idleUntil(() -> callsAnswered() && shownTab(main) instanceof ViiMeFragment && text(shownTab(main).getView(), R.id.tv_name).equals("小鹿"));
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(ConstantUtil.LOGINOUT));
         shadowOf(Looper.getMainLooper()).idle();
         View me = shownTab(main).getView();
