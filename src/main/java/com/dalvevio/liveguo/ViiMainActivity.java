@@ -52,8 +52,13 @@ public class ViiMainActivity extends BaseActivity {
                     changeTo(position);
                 }
             } else if (ConstantUtil.LOGINSUCCESS.equals(action)) {
-                cacheUserInfo();
-                ((ViiMeFragment) fragments[ME_TAB]).loginChange(true);
+                ViiMeFragment me = (ViiMeFragment) fragments[ME_TAB];
+                // An attached 我的 tab fetches and caches the profile itself; one request is enough.
+                if (me.getActivity() != null) {
+                    me.loginChange(true);
+                } else {
+                    cacheUserInfo();
+                }
             } else if (ConstantUtil.LOGINOUT.equals(action)) {
                 ((ViiMeFragment) fragments[ME_TAB]).loginChange(false);
             }
